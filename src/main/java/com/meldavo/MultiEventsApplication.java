@@ -18,6 +18,7 @@ import com.meldavo.beacons.SensorbergBeaconsBootstrapper;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.nativenetworking.NetworkStateManager;
 import com.meldavo.provider.MultiEventContentProvider;
 import com.sensorberg.sdk.bootstrapper.BackgroundDetector;
 import com.sensorberg.sdk.bootstrapper.SensorbergApplicationBootstrapper;
@@ -60,6 +61,7 @@ public class MultiEventsApplication extends Application {
         // getAppContext() sees this object.
         multiEventApplication = this;
         context = getApplicationContext();
+        NetworkStateManager.getInstance();
         initializeGoogleAnalytics();
         MultiEventContentProvider.addContentProviderURI();
         // A new random UUID is written on every process start and replaces the stored one. The id

@@ -257,13 +257,6 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    /**
-     * Reads the retained view, so it is usable only between the first onCreateView and onDestroy.
-     */
-    private Context getContext(){
-        return view.getContext();
-    }
-
 	/**
 	 * Normally performed on a background thread
 	 * 

@@ -158,8 +158,8 @@ public class DetailViewActionListenerManager {
 		boolean fav = false;
 
 		if (contentValues != null) {
-			// This is the state before the toggle. Both helpers below receive the old state, not
-			// the new one.
+			// The state before the toggle: configureFavorites flips it, the reminders follow the
+			// new state.
 			boolean myPlan = FavoritesManager.getInstance(context).itemIsInFavorites(alias, entityUuid);
 
 			configureFavorites(myPlan);
@@ -169,7 +169,7 @@ public class DetailViewActionListenerManager {
 			// qualifies, e.g. SESSION_LOCATION as well as SESSION. Nothing happens when reminders
 			// are disabled in settings.
 			if (alias.name().contains(DatabaseEntityHelper.DatabaseEntityAliases.SESSION.name()) && sessionReminders) {
-				configureReminders(myPlan);
+				configureReminders(!myPlan);
 			}
 
 			// Refreshed after the membership change so the shortcut bar shows the new favorites
@@ -767,7 +767,7 @@ public class DetailViewActionListenerManager {
 	// Favorites
 	private void configureFavorites ( boolean hasBeenMyPlanned ) {
 		String logEventFormat = "%s|meglink://%s/%s";
-		LoggingUtils.logInAnalytics(context, String.format(logEventFormat, hasBeenMyPlanned ? "added_to_favorites" : "removed_from_favorites", alias, entityUuid));
+		LoggingUtils.logInAnalytics(context, String.format(logEventFormat, hasBeenMyPlanned ? "removed_from_favorites" : "added_to_favorites", alias, entityUuid));
 
 		// The argument is whether the item is currently a favorite. False adds it and true removes
 		// it, so each call flips membership.

@@ -494,9 +494,9 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
             adapter.changeCursor(c);
             adapter.setDetailSectionTitle(sectionTitle);
             adapter.setDetailSection(section);
-            // A query provider is set only on cursor-backed list sections. Child clicks go through
-            // the group's adapter in onChildClick.
-            adapter.setQueryProvider(adapter.getQueryProvider());
+            // A query provider is set only on cursor-backed list sections: the section's own
+            // query, which a child click (onChildClick) hands on with the row it opens.
+            adapter.setQueryProvider(DetailViewSectionQueryFactory.getQueryForDetailViewSection(getActivity(), section, meglink));
             // The uuid comes from the meglink, like the loader query built in onCreateLoader.
             adapter.setUuidFromMeglink(meglink);
             detailViewAdapter.addGroup(sectionPosition, adapter);
@@ -782,7 +782,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
     private void addAnnotationMenu(ActionBarMenu menu) {
         if (contentValues != null) {
             // The location item is shown only when the loaded row has a non-empty annotation.
-            String annotation = contentValues.getAsString(EntityColumns.LOCATION.ANNOTATION);
+            String annotation = contentValues.getAsString(EntityColumns.ANNOTATION);
             if (!TextUtils.isEmpty(annotation)) {
                 String title = LocalizationManager.getString("location");
                 menu.add(1, R.id.location_holder, 1, title)

@@ -77,11 +77,13 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 			// both noted and favorited appears twice in this list.
 			uuidsSet.addAll(favoritedUuids);
 			// The heading and the filter query are built only when there is at least one uuid;
-			// otherwise the query stays null.
+			// otherwise there is nothing to export (a null query would select every row).
 			if (uuidsSet.size() > 0) {
 				exportBuilder.append("<h2>"+LocalizationManager.getString("menu_section_your_event_favorites") + "</h2>");
 				exportBuilder.append("\n\n");
 				query = DBQueriesProvider.getExportFavoritesQuery(uuidsSet);
+			} else {
+				return "";
 			}
 			// With no alias, sections are exported in the order exhibitors, sessions, products,
 			// persons; brands are exported only when BRAND is passed in.
@@ -338,7 +340,9 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 										boothLocationCursor.moveToPosition(-1);
 
 										while (boothLocationCursor.moveToNext()) {
-											ContentValues boothLocation = boothLocationQuery.fromCursorToContentValues(boothLocationCursor);
+											// The current row is copied; the cursor stays open for the next one.
+											ContentValues boothLocation = new ContentValues();
+											DatabaseUtils.copyCursorToContentValues(boothLocationCursor, boothLocation);
 											if (boothLocation != null) {
 												String boothNumber = boothLocation.getAsString(EntityColumns.BOOTH_NUMBER);
 												String locationUuid = boothLocation.getAsString(EntityColumns.LOCATION);
@@ -371,6 +375,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 											}
 
 										}
+										boothLocationCursor.close();
 
 									}
 

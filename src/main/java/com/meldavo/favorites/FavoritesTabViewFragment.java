@@ -503,17 +503,18 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 								LoggingUtils.logEventInGA(
 										"Favorites screen", "Delete", null);
 								
-								// Session reminders are cleared only together with favorites.
+								// Session reminders are cleared only together with favorites,
+								// before them, since the reminders are found from the favorites.
 								// Notes-only deletion leaves favorites and reminders untouched.
 								if(alias.equals(DatabaseEntityAliases.MY_FAVORITES_ONLY.toString())){
-									deleteFavorites();
 									SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
+									deleteFavorites();
 								}else if(alias.equals(DatabaseEntityAliases.MY_NOTES_ONLY.toString())){
 									deleteNotes();
 								}else if(alias.equals(DatabaseEntityAliases.MY_NOTES_FAVORITES.toString())){
+									SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
 									deleteFavorites();
 									deleteNotes();
-									SessionReminderManager.getInstance(getActivity()).deleteSesssionReminders();
 								}
 								
 								// Only the fragment's current link is cleared. The meglink field

@@ -55,17 +55,22 @@ public class SessionReminderManager {
 
     /**
      * The id must be stored before scheduling, because scheduling reads it back and unboxes it.
-     * Ids fall in 0..999 and are not checked for uniqueness. Calling again replaces the id for
-     * that session.
+     * Ids fall in 0..999 and differ from the ids of the other sessions, since each is its alarm's
+     * request code. Calling again replaces the id for that session.
      */
     public void createSessionReminders(String sessionUuid) {
-        sessionReminderIDs.put(sessionUuid, new Random().nextInt(1000));
+        int id;
+        do {
+            id = new Random().nextInt(1000);
+        } while (sessionReminderIDs.containsValue(id) && sessionReminderIDs.size() < 1000);
+        sessionReminderIDs.put(sessionUuid, id);
         createScheduledSessionReminderNotification(sessionUuid);
     }
 
     /**
-     * Expects comma-separated uuids. For each one it schedules a close broadcast carrying the
-     * stored notification id, which is null when no id is known.
+     * Expects comma-separated uuids. For each one it cancels the pending reminder alarm and
+     * schedules a close broadcast carrying the stored notification id, which is null when no id is
+     * known (then no alarm can be found).
      */
     public void deleteSessionReminder(String uuids) {
         String[] uuidsArray = uuids.split(",");
@@ -75,7 +80,12 @@ public class SessionReminderManager {
             removeIntent.setAction("com.meldavo.NOTIFICATION_CLOSE_SESSION");
             removeIntent.putExtra("NOTIFICATION_SESSION_ID", sessionReminderIDs.get(uuid));
             removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Integer id = sessionReminderIDs.get(uuid);
+            PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id != null ? id : 0, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (id != null) {
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, id,
+                        new Intent(context, SessionNotificationReceiver.class).setAction("com.meldavo.NOTIFICATION_SESSION_SHOW"), PendingIntent.FLAG_UPDATE_CURRENT));
+            }
             long firstTime = 0;
             Calendar c = Calendar.getInstance();
             // The close broadcast is due one second from now.
@@ -135,7 +145,8 @@ public class SessionReminderManager {
         alarmIntent.putExtra("NOTIFICATION_SESSION_EVENT_ICON", CurrentEventConfigurationProvider.getEventIconFilePath());
         alarmIntent.setAction("com.meldavo.NOTIFICATION_SESSION_SHOW");
 
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The per-session id is the request code, so each session keeps its own alarm.
+        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, millis, mAlarmSender);

@@ -106,8 +106,8 @@ public class CategoriesListViewFragment extends TabsViewFragment implements Load
         final ListViewFragment.ListQueryProvider listQuery = adapter.getQueryProvider();
         listQuery.entity = DatabaseEntityHelper.DatabaseEntityAliases.PRODUCT_CATEGORY;
         listQuery.sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityHelper.DatabaseEntityAliases.PRODUCT_CATEGORY);
-        // When categoryUuid is empty, the query supplied by the adapter factory is left unchanged.
-        if (!TextUtils.isEmpty(categoryUuid)) {
+        // When the tab's uuid is empty, the query supplied by the adapter factory is left unchanged.
+        if (!TextUtils.isEmpty(uuid)) {
             listQuery.query = EntityColumns.PRODUCT_CATEGORY.PARENT_UUID + "='" + uuid + '\'';
         }
 

@@ -491,7 +491,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		this.filterAdapter = new MultiAdapter();
 		this.filterAdapter.addAdapter(AdapterFactory.getArrayAdapterForFilterTitle(this.getActivity(), ListViewFragmentFactory.getSpinnerLayout(), new String[] { LocalizationManager.getString("all_locations") }));
 
-		this.locationsAdapter = new CustomSimpleCursorAdapter(this.getActivity(), ListViewFragmentFactory.getSpinnerLayout(), null, new String[] { EntityColumns.BOOTH.LOCATION_TITLE }, new int[] { android.R.id.text1 })
+		this.locationsAdapter = new CustomSimpleCursorAdapter(this.getActivity(), ListViewFragmentFactory.getSpinnerLayout(), null, new String[] { EntityColumns.LOCATION_TITLE }, new int[] { android.R.id.text1 })
 		{
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -1010,7 +1010,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 			}
 			else if (isBoothLocationFilterEnabled())
 			{
-				String locationTitle = ((Cursor) item).getString(((Cursor) item).getColumnIndex(EntityColumns.BOOTH.LOCATION_TITLE));
+				String locationTitle = ((Cursor) item).getString(((Cursor) item).getColumnIndex(EntityColumns.LOCATION_TITLE));
 
 				filter = DatabaseEntityHelper.getTableName(getEntity()) + "." + EntityColumns.LOCATION_TITLE + "='" + String.valueOf(locationTitle).replace("'", "''") + "'";
 			}
@@ -1051,7 +1051,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		{
 			Utils.hideKeyBoard(this.getActivity(), this.getView().getWindowToken());
 
-			if (CurrentEventConfigurationProvider.isActionBarIconEnabled() && getActivity() != null && getActivity().getActionBar() != null)
+			if (CurrentEventConfigurationProvider.isActionBarIconEnabled() && getActivity() != null && getActionBar(getActivity()) != null)
 			{
 				getActionBar(getActivity()).setIcon(new BitmapDrawable(CurrentEventConfigurationProvider.getEventIcon()));
 			}

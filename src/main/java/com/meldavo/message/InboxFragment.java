@@ -178,10 +178,11 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
         String inboxItemUuid = item.getUuid();
 
         UserDatabaseHelper db = UserDatabaseHelper.getInstance(getActivity());
-        // The meeting is marked read before the detail screen opens.
-        db.markMeetingAsRead(inboxItemUuid);
-
+        // The inbox item and the meeting are marked read before the detail screen opens.
+        db.markMeetingNotificationAsRead(inboxItemUuid);
         String meetingUuid = item.getMeetingUuid();
+        db.markMeetingAsRead(meetingUuid);
+
         FragmentUtils.openMeetingDetailViewScreen(getActivity(), meetingUuid);
     }
 

@@ -24,15 +24,13 @@ import com.meldavo.user_database.UserDatabaseHelper;
 public class MessageDetailViewFragment extends BaseFragment implements View.OnClickListener {
 
     private Message message;
+    private String messageUuid;
 
     public MessageDetailViewFragment(String meglink) {
         // The uuid is the last path segment, e.g. "x/y/abc" gives "abc". Trailing empty pieces are
         // dropped by split, so "x/y/abc/" also gives "abc".
         String[] meglinkPieces = meglink.split("/");
-        String messageUuid = meglinkPieces[meglinkPieces.length - 1];
-
-        UserDatabaseHelper userDbHelper = UserDatabaseHelper.getInstance(getActivity());
-        message = new Message(userDbHelper.getMessageCursor(messageUuid));
+        messageUuid = meglinkPieces[meglinkPieces.length - 1];
     }
 
     public MessageDetailViewFragment getInstance(String meglink) {
@@ -42,6 +40,9 @@ public class MessageDetailViewFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read here, where the activity exists, rather than in the constructor.
+        UserDatabaseHelper userDbHelper = UserDatabaseHelper.getInstance(getActivity());
+        message = new Message(userDbHelper.getMessageCursor(messageUuid));
     }
 
     @Override

@@ -45,7 +45,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
         ContentValues section = UserDatabaseHelper.getInstance(null).getSection(this.sectionLabel);
         JSONObject json = responseObj.result;
         // Nothing to store when the stored section already has this ETag
-        if (!TextUtils.isEmpty((this.etag)) && etag.equalsIgnoreCase(section.getAsString("ETAG"))) {
+        if (!TextUtils.isEmpty((this.etag)) && section != null && etag.equalsIgnoreCase(section.getAsString("ETAG"))) {
             return responseObj;
         }
         
@@ -56,7 +56,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
                 json.optJSONArray("items").length() > 0) {
             // Update the section
             // First remove the ETAG.
-            section.put("URL", json.optString("URL"));
+            section.put("URL", json.optString("url"));
             section.put("ITEMS_COUNT", json.optString("count"));
             // While the attendees are rewritten, the section holds no ETag, so a partial write is
             // not treated as current. Line 63 restores it afterwards.
@@ -75,12 +75,14 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
             //Delete all attendees of this section
             UserDatabaseHelper.getInstance(null).deleteAttendees("LABEL="
                     + DatabaseUtils.sqlEscapeString(String.valueOf(this.sectionLabel)));
-            section.put("URL", json.optString("URL"));
-            // The section's attendees were just deleted, so its count is 0 rather than the
-            // server's count.
-            section.put("ITEMS_COUNT", 0);
-            section.put("ETAG", etag);
-            UserDatabaseHelper.getInstance(null).updateSection(section, this.sectionLabel, true);
+            if (section != null) {
+                section.put("URL", json.optString("url"));
+                // The section's attendees were just deleted, so its count is 0 rather than the
+                // server's count.
+                section.put("ITEMS_COUNT", 0);
+                section.put("ETAG", etag);
+                UserDatabaseHelper.getInstance(null).updateSection(section, this.sectionLabel, true);
+            }
             UserDatabaseHelper.getInstance(null).notifyObserversOnUIThread(this.sectionLabel);
             // Only an emptied section also notifies "sectionInfo" observers.
             UserDatabaseHelper.getInstance(null).notifyObserversOnUIThread("sectionInfo");
