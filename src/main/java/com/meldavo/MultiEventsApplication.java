@@ -20,6 +20,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.EventsListActivity;
 import com.meldavo.nativenetworking.NetworkStateManager;
 import com.meldavo.provider.MultiEventContentProvider;
+import com.meldavo.user_database.UserDatabaseHelper;
 import com.sensorberg.sdk.bootstrapper.BackgroundDetector;
 import com.sensorberg.sdk.bootstrapper.SensorbergApplicationBootstrapper;
 import com.sensorberg.sdk.presenter.PresenterConfiguration;
@@ -62,6 +63,7 @@ public class MultiEventsApplication extends Application {
         multiEventApplication = this;
         context = getApplicationContext();
         NetworkStateManager.getInstance();
+        UserDatabaseHelper.getInstance(context);
         initializeGoogleAnalytics();
         MultiEventContentProvider.addContentProviderURI();
         // A new random UUID is written on every process start and replaces the stored one. The id

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationManagerTest {
+
+    @After
+    public void reset() throws Exception {
+        TestEvents.reset();
+    }
 
     @Test
     public void readsTheAppConfigAsset() {

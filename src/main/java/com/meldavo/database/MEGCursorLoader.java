@@ -95,12 +95,13 @@ public abstract class MEGCursorLoader extends AsyncTaskLoader<Cursor>
             observerRegistered = true;
         }
 
-        if (cursor != null)
+        // A receiver may close the delivered cursor once it copied the rows: then it is loaded anew.
+        if (cursor != null && !cursor.isClosed())
         {
             deliverResult(cursor);
         }
 
-        if (takeContentChanged() || cursor == null)
+        if (takeContentChanged() || cursor == null || cursor.isClosed())
         {
             forceLoad();
         }

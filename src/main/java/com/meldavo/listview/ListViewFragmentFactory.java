@@ -18,6 +18,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesFilterItem;
 import com.meldavo.favorites.FavoritesFilterItem.FavoritesFilterType;
 import com.meldavo.main.BaseFragment;
+import com.meldavo.nativenetworking.list.AttendeesListFragment;
 import com.meldavo.utils.MeglinkUtils;
 
 /**
@@ -66,9 +67,7 @@ public class ListViewFragmentFactory
 	{
 		if (alias == DatabaseEntityAliases.ATTENDEES)
 		{
-			// TODO: attendees are listed by com.meldavo.nativenetworking.list.AttendeesListFragment
-			// (given the query with setSearchQuery), which does not exist yet. Until it does,
-			// attendees take the ListViewFragment path below.
+			return AttendeesListFragment.newInstance(query);
 		}
 
 		ListViewFragment fragment = createListViewFragment(activity, alias, query, showSearchBox, meglink);

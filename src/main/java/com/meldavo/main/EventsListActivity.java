@@ -1,6 +1,7 @@
 package com.meldavo.main;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldavo.Constants;
 import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
@@ -41,6 +43,18 @@ public class EventsListActivity extends ActionBarActivity implements AdapterView
         list.setEmptyView(empty);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(this);
+
+        // A tapped session reminder: its event opens on the session.
+        String meglink = getIntent().getStringExtra(Constants.EXTRA_URL);
+        if (Constants.NOTIFICATION_OPEN_SESSION.equals(getIntent().getAction()) && meglink != null) {
+            String identifier = Uri.parse(meglink).getPathSegments().get(0);
+            for (Event event : events) {
+                if (event.getIdentifier().equals(identifier)) {
+                    EventsManager.getInstance().openEvent(this, event);
+                    startActivity(new Intent(this, MainActivity.class).putExtra(Constants.EXTRA_URL, meglink));
+                }
+            }
+        }
     }
 
     @Override

@@ -19,6 +19,11 @@ import com.meldavo.listview.CategoriesListViewFragment;
 import com.meldavo.listview.ListViewFragment;
 import com.meldavo.listview.ListViewFragmentFactory;
 import com.meldavo.map.MapParentViewFragment;
+import com.meldavo.message.InboxFragment;
+import com.meldavo.message.MessageDetailViewFragment;
+import com.meldavo.nativenetworking.NativeNetworkingManager;
+import com.meldavo.nativenetworking.list.AttendeesListFragment;
+import com.meldavo.nativenetworking.login.AccessCodeAuthenticationFragment;
 import com.meldavo.utils.MeglinkUtils;
 
 import java.util.List;
@@ -29,6 +34,8 @@ import java.util.List;
  * <li>http(s) addresses: a web page;</li>
  * <li>meglink://events[/]: the events list; meglink://events/&lt;id&gt;/&lt;ALIAS&gt;/&lt;uuid&gt;: an item of
  * that event;</li>
+ * <li>meglink://message/&lt;uuid&gt;: a message; meglink://message/collection: the inbox;
+ * meglink://attendees/collection: the attendees, after the access-code sign-in;</li>
  * <li>meglink://&lt;alias&gt;/collection: the list of an entity, the categories, the maps, the
  * favourites (favoritesOnly, notesOnly, favoritesAndNotes: the My plan tabs of them);
  * meglink://favorites/&lt;ALIAS&gt;: the favourites of one entity;</li>
@@ -61,6 +68,8 @@ public class FragmentLauncher {
             openCollection(activity, host, title, meglink);
         } else if ("favorites".equals(host) && path.size() == 1) {
             openFavorites(activity, path.get(0), meglink);
+        } else if (meglink.startsWith(Constants.MESSAGE_DETAIL_VIEW_MEGLINK) && path.size() == 1) {
+            addFragmentToBackStack(activity, new MessageDetailViewFragment(meglink), meglink);
         } else if (path.size() == 1 && DatabaseEntityAliases.PRODUCT_CATEGORY.name().equals(host)) {
             CategoriesListViewFragment fragment = CategoriesListViewFragment.newInstance(meglink);
             fragment.setCategoryUuid(index, queryProvider == null ? null : queryProvider.query, path.get(0));
@@ -69,7 +78,14 @@ public class FragmentLauncher {
     }
 
     private static void openCollection(FragmentActivity activity, String host, String title, String meglink) {
-        if ("categories".equals(host)) {
+        if ("message".equals(host)) {
+            addFragmentToBackStack(activity, new InboxFragment(), meglink);
+        } else if ("attendees".equals(host)) {
+            BaseFragment fragment = NativeNetworkingManager.getInstance(activity).isUserLoggedIn()
+                    ? AttendeesListFragment.newInstance(null) : AccessCodeAuthenticationFragment.newInstance(meglink);
+            fragment.setTitle(title);
+            addFragmentToBackStack(activity, fragment, meglink);
+        } else if ("categories".equals(host)) {
             addFragmentToBackStack(activity, CategoriesListViewFragment.newInstance(meglink), meglink);
         } else if ("maps".equals(host)) {
             addFragmentToBackStack(activity, MapParentViewFragment.newInstance(title), meglink);

@@ -25,6 +25,7 @@ import com.meldavo.R;
 import com.meldavo.actionbar.ActionBarMenu;
 import com.meldavo.eventsmanager.CurrentEventConfigurationProvider;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.homescreen.HomeScreenFragment;
 import com.meldavo.homescreen.HomeScreenHelpOverlayActivity;
 import com.meldavo.interfaces.OnAdsTitleBarListener;
@@ -89,6 +90,8 @@ public class MainActivity extends ActionBarActivity implements OnAdsTitleBarList
             if (!EventsManager.getEventSharedPreferences(this).getBoolean(HomeScreenHelpOverlayActivity.KEY_HOME_HELP_DISPLAYED, false)) {
                 startActivity(new Intent(this, HomeScreenHelpOverlayActivity.class));
             }
+            // A screen to open over the home screen, e.g. the session of a reminder.
+            FragmentLauncher.handleMeglink(this, null, getIntent().getStringExtra(Constants.EXTRA_URL), 0, null);
         }
         registerReceiver(menuBroadcastReceiver, new IntentFilter(Constants.BROADCAST_UPDATE_MENU_ADAPTER));
     }
@@ -119,6 +122,7 @@ public class MainActivity extends ActionBarActivity implements OnAdsTitleBarList
 
     @Override
     protected void onPause() {
+        FavoritesManager.getInstance(this).storeFavoritesAndNotesToDisk();
         MultiEventsApplication.getInstance().setMainActivityVisible(false);
         super.onPause();
     }

@@ -13,6 +13,7 @@ import com.meldavo.R;
 import com.meldavo.TestEvents;
 import com.meldavo.eventsmanager.EventsManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsListActivityTest {
+
+    @After
+    public void reset() throws Exception {
+        TestEvents.reset();
+    }
 
     @Test
     public void listsTheEventsAndOpensTheTappedOne() throws Exception {
