@@ -1,13 +1,19 @@
 package com.meldavo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.main.FragmentLauncher;
+import com.meldavo.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,7 +34,9 @@ import java.util.stream.Stream;
 /**
  * The app's start under Robolectric: copies the folder given with -Ddata=&lt;dir&gt; into the app's
  * storage, starts the launcher activity, prints its view tree and, with -Dscreenshot=&lt;png&gt;,
- * draws it into a PNG. Run with: mvn -q test-compile exec:java -Ddata=... -Dscreenshot=...
+ * draws it into a PNG. With -Devent=&lt;n&gt; it then taps the n-th event (from 0) and shows that
+ * event's screen instead, and with -Dmeglink=&lt;meglink&gt; also opens that meglink there.
+ * Run with: mvn -q test-compile exec:java -Ddata=... -Dscreenshot=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +55,19 @@ public class Start {
             copy(Paths.get(data), Paths.get(MultiEventsApplication.getInstance().getExternalStoragePath()));
         }
         Activity activity = Robolectric.buildActivity(EventsListActivity.class).setup().get();
+        String event = System.getProperty("event");
+        if (event != null && !event.isEmpty()) {
+            ListView events = (ListView) activity.findViewById(R.id.eventsList);
+            events.performItemClick(null, Integer.parseInt(event), 0);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            FragmentLauncher.handleMeglink(main, null, System.getProperty("meglink"), 0, null);
+            activity = main;
+        }
+        // Lets posted work and the screens' loaders finish.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         View root = activity.getWindow().getDecorView();
         print(root, "");
         String screenshot = System.getProperty("screenshot");
@@ -77,7 +98,12 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            // An id made in code has no name.
+        }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
