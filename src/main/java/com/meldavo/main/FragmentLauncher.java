@@ -8,6 +8,7 @@ import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.detailview.DetailViewWithSectionsFragment;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesFilterItem;
@@ -39,7 +40,8 @@ import java.util.List;
  * <li>meglink://&lt;alias&gt;/collection: the list of an entity, the categories, the maps, the
  * favourites (favoritesOnly, notesOnly, favoritesAndNotes: the My plan tabs of them);
  * meglink://favorites/&lt;ALIAS&gt;: the favourites of one entity;</li>
- * <li>meglink://PRODUCT_CATEGORY/&lt;uuid&gt;: a category's subcategories and exhibitors;</li>
+ * <li>meglink://PRODUCT_CATEGORY/&lt;uuid&gt;: a category's subcategories and exhibitors;
+ * meglink://&lt;ALIAS&gt;/&lt;uuid&gt;: the item's detail;</li>
  * <li>meglink://navigation?origin=..&amp;destination=&lt;node&gt;: the map of the destination.</li>
  * </ul>
  */
@@ -73,6 +75,10 @@ public class FragmentLauncher {
         } else if (path.size() == 1 && DatabaseEntityAliases.PRODUCT_CATEGORY.name().equals(host)) {
             CategoriesListViewFragment fragment = CategoriesListViewFragment.newInstance(meglink);
             fragment.setCategoryUuid(index, queryProvider == null ? null : queryProvider.query, path.get(0));
+            addFragmentToBackStack(activity, fragment, meglink);
+        } else if (path.size() == 1 && DatabaseEntityHelper.resolveEntity(MeglinkUtils.getDatabaseEntityAliasFromDetailViewMeglink(meglink)) != null) {
+            DetailViewWithSectionsFragment fragment = DetailViewWithSectionsFragment.getInstance(meglink);
+            fragment.setTitle(title);
             addFragmentToBackStack(activity, fragment, meglink);
         }
     }

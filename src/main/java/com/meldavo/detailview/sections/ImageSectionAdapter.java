@@ -35,8 +35,8 @@ public class ImageSectionAdapter extends MegCursorAdapter {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Only the image of the current url is kept; a late answer for an older one is dropped.
-            if (msg.what == MESSAGE_IMAGE_LOADED && msg.obj instanceof Bitmap && imageUrl != null) {
+            // LoadImageManager's answer for the row's image (what 102, the Bitmap as obj)
+            if (msg.what == MESSAGE_IMAGE_LOADED && msg.obj instanceof Bitmap) {
                 bitmap = (Bitmap) msg.obj;
                 showBitmap();
             }
