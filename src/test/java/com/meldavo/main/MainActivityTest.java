@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.meldavo.R;
 import com.meldavo.TestEvents;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.detailview.DetailViewWithSectionsFragment;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.favorites.FavoritesTabViewFragment;
@@ -25,7 +26,9 @@ import com.meldavo.homescreen.HomeScreenHelpOverlayActivity;
 import com.meldavo.listview.CategoriesListViewFragment;
 import com.meldavo.listview.ListViewFragment;
 import com.meldavo.map.MapParentViewFragment;
+import com.meldavo.message.InboxFragment;
 import com.meldavo.message.MessageDetailViewFragment;
+import com.meldavo.nativenetworking.login.AccessCodeAuthenticationFragment;
 import com.meldavo.utils.FragmentUtils;
 import com.meldavo.utils.KMShortcutsManager;
 
@@ -110,6 +113,9 @@ public class MainActivityTest {
                 { "meglink://favorites/collection", FavoritesTabViewFragment.class.getName() },
                 { "meglink://favorites/SESSION", ListViewFragment.class.getName() },
                 { "meglink://message/m1", MessageDetailViewFragment.class.getName() },
+                { "meglink://message/collection", InboxFragment.class.getName() },
+                { "meglink://attendees/collection", AccessCodeAuthenticationFragment.class.getName() },
+                { "meglink://SESSION/s1", DetailViewWithSectionsFragment.class.getName() },
         };
         for (String[] meglinkAndScreen : cases) {
             FragmentLauncher.handleMeglink(activity, null, meglinkAndScreen[0], 0, null);
