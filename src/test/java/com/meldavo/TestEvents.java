@@ -8,6 +8,7 @@ import com.meldavo.favorites.SessionReminderManager;
 import com.meldavo.message.MessageManager;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
 import com.meldavo.nativenetworking.NetworkStateManager;
+import com.meldavo.nativenetworking.login.AccessCodeAuthenticationFragment;
 import com.meldavo.user_database.UserDatabaseHelper;
 import com.meldavo.utils.KMShortcutsManager;
 
@@ -30,7 +31,8 @@ public class TestEvents {
     public static void reset() throws Exception {
         for (Class<?> type : new Class<?>[] { EventsManager.class, ApplicationManager.class, FavoritesManager.class,
                 NotesManager.class, SessionReminderManager.class, KMShortcutsManager.class, MessageManager.class,
-                UserDatabaseHelper.class, NativeNetworkingManager.class, NetworkStateManager.class }) {
+                UserDatabaseHelper.class, NativeNetworkingManager.class, NetworkStateManager.class,
+                AccessCodeAuthenticationFragment.class }) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

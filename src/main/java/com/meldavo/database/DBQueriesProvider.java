@@ -349,7 +349,8 @@ public class DBQueriesProvider
 
     private static String accessible(DatabaseEntityAliases alias)
     {
-        return qualify(alias, EntityColumns.ACCESS) + ACCESSIBLE;
+        // attendees (user database) have no access column: all of them are visible
+        return alias == DatabaseEntityAliases.ATTENDEES ? null : qualify(alias, EntityColumns.ACCESS) + ACCESSIBLE;
     }
 
     private static String equalsLiteral(String column, String value)

@@ -95,13 +95,12 @@ public abstract class MEGCursorLoader extends AsyncTaskLoader<Cursor>
             observerRegistered = true;
         }
 
-        // A receiver may close the delivered cursor once it copied the rows: then it is loaded anew.
-        if (cursor != null && !cursor.isClosed())
+        if (cursor != null)
         {
             deliverResult(cursor);
         }
 
-        if (takeContentChanged() || cursor == null || cursor.isClosed())
+        if (takeContentChanged() || cursor == null)
         {
             forceLoad();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.meldavo.database.DBQuery;
 import com.meldavo.database.DatabaseEntityHelper;
+import com.meldavo.database.generated.EntityColumns;
 
 import org.json.JSONObject;
 
@@ -47,9 +48,17 @@ public class Event {
         return configuration.optLong("end");
     }
 
-    /** The event's row of its content database (holds EntityColumns.NAME); null without one. */
+    /**
+     * The event's row of its content database (holds EntityColumns.NAME); without one, just the
+     * event's name from events.json.
+     */
     public ContentValues getSelectedEvent(Context context) {
-        return new DBQuery(DatabaseEntityHelper.DatabaseEntityAliases.EVENT, null, null, null).toContentValues(context);
+        ContentValues values = new DBQuery(DatabaseEntityHelper.DatabaseEntityAliases.EVENT, null, null, null).toContentValues(context);
+        if (values == null) {
+            values = new ContentValues();
+            values.put(EntityColumns.NAME, getName());
+        }
+        return values;
     }
 
     public JSONObject getConfiguration() {

@@ -11,15 +11,17 @@ import android.net.Uri;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.eventsmanager.EventsManager;
+import com.meldavo.user_database.UserDatabaseHelper;
 
 import java.io.File;
 
 /**
  * Serves the current event's content.sqlite by alias: content://&lt;authority&gt;/&lt;ALIAS&gt; queries
- * the table of that name. The optional query parameters "join" (appended to the table) and
- * "group_by" carry the rest of a list query. The schema asset content_schema.sql is applied when
- * an event's database is opened. Read only.
+ * the table of that name; ATTENDEES is answered from the user database (UserDatabaseHelper). The
+ * optional query parameters "join" (appended to the table) and "group_by" carry the rest of a list
+ * query. The schema asset content_schema.sql is applied when an event's database is opened. Read only.
  */
 public class MultiEventContentProvider extends ContentProvider {
 
@@ -52,7 +54,9 @@ public class MultiEventContentProvider extends ContentProvider {
         String join = uri.getQueryParameter(PARAMETER_JOIN);
         builder.setTables(join == null ? uri.getLastPathSegment() : uri.getLastPathSegment() + " " + join);
         try {
-            Cursor cursor = builder.query(getDatabase(), projection, selection, selectionArgs,
+            SQLiteDatabase db = DatabaseEntityAliases.ATTENDEES.name().equals(uri.getLastPathSegment())
+                    ? UserDatabaseHelper.getInstance(getContext()).getReadableDatabase() : getDatabase();
+            Cursor cursor = builder.query(db, projection, selection, selectionArgs,
                     uri.getQueryParameter(PARAMETER_GROUP_BY), null, sortOrder);
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;

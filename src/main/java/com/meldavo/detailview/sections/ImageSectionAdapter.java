@@ -90,10 +90,17 @@ public class ImageSectionAdapter extends MegCursorAdapter {
         });
     }
 
-    /** The value of the column in the cursor's row, null when the cursor has no such column. */
+    /**
+     * The value of the column in the cursor's row, null when the cursor has no such column. The
+     * name matches in any case: the attendees' columns (user database) are upper case.
+     */
     protected static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index >= 0 ? cursor.getString(index) : null;
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+            if (cursor.getColumnName(i).equalsIgnoreCase(column)) {
+                return cursor.getString(i);
+            }
+        }
+        return null;
     }
 
     private void showBitmap() {

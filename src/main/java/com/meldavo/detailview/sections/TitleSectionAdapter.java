@@ -11,7 +11,8 @@ import com.meldavo.adapters.MegCursorAdapter;
 import com.meldavo.database.generated.EntityColumns;
 
 /**
- * The title section: the entity's title, or the title set with setTitle when the row has none.
+ * The title section: the entity's name (full_name: persons, attendees) or else its title, or the
+ * title set with setTitle when the row has neither.
  */
 public class TitleSectionAdapter extends MegCursorAdapter {
 
@@ -37,8 +38,10 @@ public class TitleSectionAdapter extends MegCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        int index = cursor.getColumnIndex(EntityColumns.TITLE);
-        String rowTitle = index >= 0 ? cursor.getString(index) : null;
+        String rowTitle = ImageSectionAdapter.getString(cursor, EntityColumns.FULL_NAME);
+        if (TextUtils.isEmpty(rowTitle)) {
+            rowTitle = ImageSectionAdapter.getString(cursor, EntityColumns.TITLE);
+        }
         ((TextView) view.findViewById(R.id.detail_title)).setText(TextUtils.isEmpty(rowTitle) ? title : rowTitle);
     }
 }
