@@ -122,22 +122,11 @@ public class AdapterFactory
 	 */
 	private static String getVisibleRowsQuery(DatabaseEntityAliases alias)
 	{
-		if (alias == null)
+		if (alias == null || !DatabaseUtils.hasContentTable(alias))
 		{
 			return null;
 		}
-
-		switch (alias)
-		{
-			case ATTENDEES:
-			case MY_FAVORITES:
-			case MY_FAVORITES_ONLY:
-			case MY_NOTES_FAVORITES:
-			case MY_NOTES_ONLY:
-				return null;
-			default:
-				return DatabaseEntityHelper.getTableName(alias) + "." + EntityColumns.ACCESS + " = '1'";
-		}
+		return DatabaseEntityHelper.getTableName(alias) + "." + EntityColumns.ACCESS + " = '1'";
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class DatabaseUtils
     /**
      * ATTENDEES is kept in the user database and the MY_* aliases are screens, not tables.
      */
-    private static boolean hasContentTable(DatabaseEntityHelper.DatabaseEntityAliases alias)
+    public static boolean hasContentTable(DatabaseEntityHelper.DatabaseEntityAliases alias)
     {
         switch (alias)
         {

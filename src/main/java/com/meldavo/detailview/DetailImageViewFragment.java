@@ -273,26 +273,26 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 			}else{
 				fixedUrl = url;
 			}
+            // Posted before the load starts, so a load failing at once still shows the retry view.
+            // The result is applied on the handler's thread; getView() may already be null by
+            // the time this runs.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        if (getView() != null)
+                            findViewById(R.id.retry).setVisibility(View.GONE);
+                    }catch(Exception e) {
+                        //Ignore
+                    }
+                }
+            });
             final Bitmap loadedBitmap = LoadImageManager.loadImage(this.getContext(), fixedUrl, mHandler, 0, true);
 			if(loadedBitmap != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         setImageBitmap(loadedBitmap);
-                    }
-                });
-			} else {
-                // The result is applied on the handler's thread; getView() may already be null by
-                // the time this runs.
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try{
-                            if (getView() != null)
-                                findViewById(R.id.retry).setVisibility(View.GONE);
-                        }catch(Exception e) {
-                            //Ignore
-                        }
                     }
                 });
 			}

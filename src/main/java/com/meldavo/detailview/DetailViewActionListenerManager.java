@@ -235,9 +235,9 @@ public class DetailViewActionListenerManager {
 	public void onNotesClickListener() {
 		LoggingUtils.logEventInGA("Detail view", "Add a note" , "(" + alias + "):" + entityUuid);
 		if (contentValues != null) {
-			// The note and its meglink use the uuid stored in contentValues, not the entityUuid
-			// passed to the constructor.
-			final String	   uuid	=	   contentValues.getAsString(EntityColumns.UUID);
+			// The note and its meglink use the entityUuid passed to the constructor: an attendee's
+			// row (user database) has upper case columns, so contentValues holds no "uuid" for it.
+			final String	   uuid	=	   entityUuid;
 			final String	   title  =	   contentValues.getAsString(EntityColumns.TITLE);
 
 			BaseFragment note    = NoteFragment.newNotesEditor((FragmentActivity) context, uuid, title, alias);

@@ -18,6 +18,7 @@ import com.meldavo.utils.DateTimeUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -26,16 +27,21 @@ import java.util.Random;
  */
 public class SessionReminderManager {
 
+    private static final String REMINDER_IDS = "session_reminder_ids";
+
     static SessionReminderManager instance;
     Context context;
     /**
-     * Held in memory only. An id is known only for sessions passed to createSessionReminders since
-     * the process started.
+     * Kept in the "session_reminder_ids" preferences too, so the ids of alarms set before a restart
+     * are known and those alarms can be cancelled.
      */
     private HashMap<String, Integer> sessionReminderIDs = new HashMap<>(); // A HashMap to keep track of the notification id with each Session UUID
 
     public SessionReminderManager(Context context) {
         this.context = context;
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(REMINDER_IDS, Context.MODE_PRIVATE).getAll().entrySet()) {
+            sessionReminderIDs.put(entry.getKey(), (Integer) entry.getValue());
+        }
     }
 
     /**
@@ -64,6 +70,7 @@ public class SessionReminderManager {
             id = new Random().nextInt(1000);
         } while (sessionReminderIDs.containsValue(id) && sessionReminderIDs.size() < 1000);
         sessionReminderIDs.put(sessionUuid, id);
+        context.getSharedPreferences(REMINDER_IDS, Context.MODE_PRIVATE).edit().putInt(sessionUuid, id).apply();
         createScheduledSessionReminderNotification(sessionUuid);
     }
 

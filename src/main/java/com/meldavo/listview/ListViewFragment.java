@@ -243,6 +243,9 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 			{
 				setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 				actionBar.setNavigationMode(getNavigationMode());
+				// Back from another screen, the new list selects its first item at once: the chosen
+				// filter is kept until refreshFilterAdapterAndActionBar selects it again.
+				applyLastSelectedItem = true;
 				actionBar.setListNavigationCallbacks(filterAdapter, this);
 			}
 		}

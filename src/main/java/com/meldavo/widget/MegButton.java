@@ -1,7 +1,6 @@
 package com.meldavo.widget;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -13,29 +12,16 @@ public class MegButton extends Button {
 
     public MegButton(Context context) {
         super(context);
-        applyAppFont(context);
+        TypefaceSpan.applyAppTypeface(this);
     }
 
     public MegButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyAppFont(context);
+        TypefaceSpan.applyAppTypeface(this);
     }
 
     public MegButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applyAppFont(context);
-    }
-
-    private void applyAppFont(Context context) {
-        // The layout editor has no app configuration to read.
-        if (isInEditMode()) {
-            return;
-        }
-        Typeface typeface = TypefaceSpan.getAppTypeface(context);
-        if (typeface != null) {
-            // Keeps a bold or italic style set in the layout.
-            Typeface current = getTypeface();
-            setTypeface(typeface, current != null ? current.getStyle() : Typeface.NORMAL);
-        }
+        TypefaceSpan.applyAppTypeface(this);
     }
 }

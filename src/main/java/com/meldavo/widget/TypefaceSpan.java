@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
+import android.widget.TextView;
 
 import com.meldavo.ApplicationManager;
 
@@ -46,15 +47,23 @@ public class TypefaceSpan extends MetricAffectingSpan {
     }
 
     /**
-     * Typeface of the app font ("fonts/normal" + font style + ".ttf"), or null when the font style
-     * is "Default" (the system font) or the font cannot be loaded.
+     * Gives the view the app font ("fonts/normal" + font style + ".ttf"), keeping a bold or italic
+     * style set in the layout. Nothing changes when the font style is "Default" (the system font),
+     * the font cannot be loaded, or in the layout editor, which has no app configuration to read.
      */
-    static Typeface getAppTypeface(Context context) {
-        String fontStyle = ApplicationManager.getInstance(context).getFontStyle();
-        if (fontStyle == null || fontStyle.equalsIgnoreCase("Default")) {
-            return null;
+    static void applyAppTypeface(TextView view) {
+        if (view.isInEditMode()) {
+            return;
         }
-        return getTypeface(context, "fonts/normal" + fontStyle + ".ttf");
+        String fontStyle = ApplicationManager.getInstance(view.getContext()).getFontStyle();
+        if (fontStyle == null || fontStyle.equalsIgnoreCase("Default")) {
+            return;
+        }
+        Typeface typeface = getTypeface(view.getContext(), "fonts/normal" + fontStyle + ".ttf");
+        if (typeface != null) {
+            Typeface current = view.getTypeface();
+            view.setTypeface(typeface, current != null ? current.getStyle() : Typeface.NORMAL);
+        }
     }
 
     @Override

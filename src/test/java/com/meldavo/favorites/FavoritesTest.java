@@ -141,6 +141,8 @@ public class FavoritesTest {
         assertEquals("Exhibitors", ((TextView) tabs.getChildAt(0).findViewById(R.id.radio)).getText().toString());
         assertEquals("Sessions", ((TextView) tabs.getChildAt(1).findViewById(R.id.radio)).getText().toString());
         assertEquals(1, reminders().size());
+        // as after a restart: the reminder's alarm is found through the stored ids
+        SessionReminderManager.instance = null;
 
         shadowOf(activity).clickMenuItem(R.id.deleteMyPlan);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

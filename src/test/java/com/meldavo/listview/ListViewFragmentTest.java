@@ -136,6 +136,17 @@ public class ListViewFragmentTest {
         idleUntil(() -> !rows(screen).equals(all));
 
         assertEquals(Arrays.asList("[Wednesday, May 1, 2030]", "Keynote"), rows(screen));
+
+        // back from a row's detail, the track stays chosen
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment back = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        idleUntil(() -> rows(back.getView()).size() == 2);
+        assertEquals(Arrays.asList("[Wednesday, May 1, 2030]", "Keynote"), rows(back.getView()));
+        assertEquals(2, activity.getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test
