@@ -13,10 +13,12 @@ import com.meldavo.adapters.MegCursorAdapter;
 import com.meldavo.adapters.MultiAdapter;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.main.FragmentLauncher;
+import com.meldavo.utils.FragmentUtils;
 
 /**
  * The default row tap: opens the detail of the tapped row, "meglink://&lt;ALIAS&gt;/&lt;uuid&gt;", with
- * the row's index in its own list and that list's query provider. Taps on rows that are not
+ * the row's index in its own list and that list's query provider; a document row opens the
+ * document and a brand row its booths. Taps on rows that are not
  * entity rows (footers, rows of adapters without an entity) do nothing.
  */
 public class ListViewItemClickListenerImpl implements ListViewItemClickListener
@@ -77,10 +79,24 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener
 		int uuidColumn = cursor.getColumnIndex(EntityColumns.UUID);
 		String uuid = uuidColumn >= 0 ? cursor.getString(uuidColumn) : null;
 
-		if (!TextUtils.isEmpty(uuid))
+		if (TextUtils.isEmpty(uuid))
 		{
-			String meglink = "meglink://" + queryProvider.entity.name() + "/" + uuid;
-			FragmentLauncher.handleMeglink(activity, null, meglink, index, queryProvider);
+			return;
+		}
+
+		// Documents and brands have no detail: as in a detail's related rows, a document opens and
+		// a brand shows its booths.
+		switch (queryProvider.entity)
+		{
+			case DOCUMENT:
+				FragmentUtils.downloadDocument(activity, uuid);
+				break;
+			case BRAND:
+				FragmentUtils.handleBrandsListClickListener(activity, uuid);
+				break;
+			default:
+				String meglink = "meglink://" + queryProvider.entity.name() + "/" + uuid;
+				FragmentLauncher.handleMeglink(activity, null, meglink, index, queryProvider);
 		}
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -108,6 +110,14 @@ public class ListViewFragmentTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof DetailViewWithSectionsFragment);
         assertEquals("meglink://SESSION/s3", ((BaseFragment) shown).getFragmentMegLink());
+
+        // a document has no detail: its row opens the document
+        TestContent.insert("DOCUMENT", "uuid|title|first_letter|url|filetype", "d1|Floor plan|F|http://127.0.0.1/plan.pdf|pdf");
+        ListView documents = open("meglink://document/collection").findViewById(android.R.id.list);
+        documents.performItemClick(null, documents.getHeaderViewsCount(), 0);
+        Intent document = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("http://127.0.0.1/plan.pdf"), document.getData());
+        assertEquals("application/pdf", document.getType());
     }
 
     @Test
