@@ -13,10 +13,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class TestContent {
 
-    /** Inserts rows into the table; the columns and each row are separated by "|", e.g. "uuid|title", "s1|Keynote". */
-    public static void insert(String table, String columns, String... rows) throws Exception {
+    /** Opens the event's content.sqlite (the event need not be current), creating it with the schema. */
+    public static SQLiteDatabase open(String identifier) throws Exception {
         String path = MultiEventsApplication.getInstance().getExternalEventContentStoragePath() + "/"
-                + EventsManager.getInstance().getCurrentEvent().getIdentifier() + "/content.sqlite";
+                + identifier + "/content.sqlite";
         new java.io.File(path).getParentFile().mkdirs();
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(path, null);
         for (String statement : ApplicationManager.getApplicationConfigJsonFromAssets("content_schema.sql",
@@ -25,6 +25,12 @@ public class TestContent {
                 database.execSQL(statement);
             }
         }
+        return database;
+    }
+
+    /** Inserts rows into the table; the columns and each row are separated by "|", e.g. "uuid|title", "s1|Keynote". */
+    public static void insert(String table, String columns, String... rows) throws Exception {
+        SQLiteDatabase database = open(EventsManager.getInstance().getCurrentEvent().getIdentifier());
         String[] names = columns.split("\\|");
         for (String row : rows) {
             String[] values = row.split("\\|", -1);

@@ -19,9 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meldavo.ApplicationManager;
-import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
+import com.meldavo.TestContent;
 import com.meldavo.TestEvents;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.favorites.FavoritesManager;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +58,7 @@ public class DetailViewTest {
         TestEvents.open(EVENTS, 0);
         Context app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
-        String path = MultiEventsApplication.getInstance().getExternalEventContentStoragePath() + "/fair/content.sqlite";
-        new File(path).getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        for (String statement : ApplicationManager.getApplicationConfigJsonFromAssets("content_schema.sql", app).split(";")) {
-            if (statement.trim().length() > 0) db.execSQL(statement);
-        }
+        SQLiteDatabase db = TestContent.open("fair");
         db.execSQL("INSERT INTO EVENT (uuid, name) VALUES ('e1', 'Spring Fair')");
         db.execSQL("INSERT INTO LOCATION (uuid, title, row_top) VALUES ('l1', 'Hall 3', 'Hall 3')");
         db.execSQL("INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, location, row_bottom, meg_table_image_full_url)"

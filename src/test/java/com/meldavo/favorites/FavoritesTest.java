@@ -18,9 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meldavo.ApplicationManager;
-import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
+import com.meldavo.TestContent;
 import com.meldavo.TestEvents;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.main.MainActivity;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,14 +61,9 @@ public class FavoritesTest {
 
     /** Writes the "fair" event's content DB: its schema, then the statements. */
     public static void content(String... statements) throws Exception {
-        File file = new File(MultiEventsApplication.getInstance().getExternalEventContentStoragePath() + "/fair/content.sqlite");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        String schema = ApplicationManager.getApplicationConfigJsonFromAssets("content_schema.sql", RuntimeEnvironment.getApplication());
-        for (String sql : (schema + ";" + String.join(";", statements)).split(";")) {
-            if (!sql.trim().isEmpty()) {
-                db.execSQL(sql);
-            }
+        SQLiteDatabase db = TestContent.open("fair");
+        for (String sql : statements) {
+            db.execSQL(sql);
         }
         db.close();
     }

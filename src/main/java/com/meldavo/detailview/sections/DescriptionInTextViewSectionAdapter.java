@@ -37,8 +37,7 @@ public class DescriptionInTextViewSectionAdapter extends MegCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        int index = cursor.getColumnIndex(column);
-        String description = index >= 0 ? cursor.getString(index) : null;
+        String description = ImageSectionAdapter.getString(cursor, column);
 
         TextView textView = (TextView) view.findViewById(R.id.description);
         String html = Utils.getDescriptionToSupportedHtmlFormat(context, Utils.removeStyleFromDescription(description));

@@ -35,8 +35,8 @@ public class SessionInfoSectionAdapter extends MegCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        Calendar start = DateTimeUtils.parseDatabaseTimeToCalendar(getString(cursor, EntityColumns.SESSION.START_TIME_EPOCH));
-        Calendar end = DateTimeUtils.parseDatabaseTimeToCalendar(getString(cursor, EntityColumns.SESSION.END_TIME_EPOCH));
+        Calendar start = DateTimeUtils.parseDatabaseTimeToCalendar(ImageSectionAdapter.getString(cursor, EntityColumns.SESSION.START_TIME_EPOCH));
+        Calendar end = DateTimeUtils.parseDatabaseTimeToCalendar(ImageSectionAdapter.getString(cursor, EntityColumns.SESSION.END_TIME_EPOCH));
 
         String date = null;
         String time = null;
@@ -51,17 +51,12 @@ public class SessionInfoSectionAdapter extends MegCursorAdapter {
 
         setText(view, R.id.session_date, date);
         setText(view, R.id.session_time, time);
-        setText(view, R.id.session_location, getString(cursor, EntityColumns.SESSION.ROW_BOTTOM));
+        setText(view, R.id.session_location, ImageSectionAdapter.getString(cursor, EntityColumns.SESSION.ROW_BOTTOM));
     }
 
     private static void setText(View view, int id, String text) {
         TextView textView = (TextView) view.findViewById(id);
         textView.setText(text);
         textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index >= 0 ? cursor.getString(index) : null;
     }
 }
