@@ -113,10 +113,10 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             sb.deleteCharAt(sb.length() - 1);
         //add foreign key info
         if (!TextUtils.isEmpty(foreignKeyColumn)) {
-            sb.append(" FOREIGN KEY (").append(foreignKeyColumn).append(" )");
+            sb.append(", FOREIGN KEY (").append(foreignKeyColumn).append(" )");
         }
         if (!TextUtils.isEmpty(referencesColumnTable)) {
-            sb.append(" REFERENCES (").append(foreignKeyColumn).append(" )");
+            sb.append(" REFERENCES ").append(referencesColumnTable);
         }
         //close table.
         sb.append(" ) ");
@@ -218,9 +218,8 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("ETAG", section.getEtag());
         contentValues.put("ITEMS_FETCHED", 0);
 
-        db.insert("ATTENDEE_SECTIONS", null, contentValues);
-
-        return true;
+        // insert returns -1 on failure, for example when a section with that LABEL already exists.
+        return db.insert("ATTENDEE_SECTIONS", null, contentValues) != -1;
     }
 
     public boolean insertAttendeeSections(JSONArray sections)
@@ -274,6 +273,9 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         // Returns null when no section has that label.
         if(cursor != null && cursor.moveToFirst()) {
             cv = getContentValuesFromCursor(cursor);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return cv;
     }
@@ -370,6 +372,9 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         Attendee attendee = null;
         if(c != null && c.moveToFirst()) {
             attendee = Attendee.attendeeFromCursor(c);
+        }
+        if (c != null) {
+            c.close();
         }
         return attendee;
     }
@@ -469,9 +474,15 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
     public Attendee retrieveAttendeeWithDetails(String attendeeUUID) {
         String selectAttendeeQuery = String.format("SELECT * FROM ATTENDEES WHERE UUID = %s", quote(attendeeUUID));
         Cursor cursor = getAttendeeDatabase().rawQuery(selectAttendeeQuery, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            //we found an attendee with the given UUID.
-            return Attendee.attendeeFromCursor(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                //we found an attendee with the given UUID.
+                return Attendee.attendeeFromCursor(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -817,6 +828,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             attendeeSections.put(label, section);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return attendeeSections;
     }

@@ -25,7 +25,9 @@ import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
 import com.meldavo.nativenetworking.login.AccessCodeAuthenticationFragment;
 import com.meldavo.stubserver.NetworkingApiServer;
 import com.meldavo.user_database.UserDatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -174,16 +177,51 @@ public class NetworkingTest {
                 && db.getSection("Speakers").getAsString("ETAG") != null);
 
         db.getAttendeeDatabase().execSQL("UPDATE ATTENDEES SET FULL_NAME='Kept' WHERE UUID='a1'");
-        String etag = db.getSection("Speakers").getAsString("ETAG");
+        assertEquals("response", fetch("Speakers", db.getSection("Speakers").getAsString("ETAG")));
+        assertEquals("Alan Turing,Kept", names("Speakers"));
+    }
+
+    /** Sends the section's request with the etag as If-None-Match; "response" or the error. */
+    private static Object fetch(String label, String etag) throws Exception {
         final Object[] outcome = new Object[1];
         VolleyNetworkQueue.getInstance(null).sendJSONRequest(AttendeeSectionContentRequest.newRequest(
-                RuntimeEnvironment.getApplication(), "Speakers", etag,
+                RuntimeEnvironment.getApplication(), label, etag,
                 (Request<JSONObject> request, JSONObject json, Response<JSONObject> response) -> outcome[0] = "response",
                 (Request request, VolleyError error) -> outcome[0] = error));
         await(() -> outcome[0] != null);
+        return outcome[0];
+    }
 
-        assertEquals("response", outcome[0]);
-        assertEquals("Alan Turing,Kept", names("Speakers"));
+    @Test
+    public void aConditionalFetchAnsweredWithoutAnEtagStoresTheAttendees() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = ("{\"items\":[{\"uuid\":\"a1\",\"first_name\":\"Ada\",\"last_name\":\"Lovelace\"}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            TestEvents.open(EVENTS, 0);
+            UserDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                    .insertAttendeeSections(new JSONArray("[{\"label\":\"Speakers\"}]"));
+            assertEquals("response", fetch("Speakers", "\"old\""));
+            assertEquals("Ada Lovelace", names("Speakers"));
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
+    public void theSignInScreenOpenedAgainRedirectsToItsNewMeglink() throws Exception {
+        MainActivity activity = openAttendees();
+        activity.onBackPressed();
+        FragmentLauncher.handleMeglink(activity, null, "meglink://attendees/collection?section=Press", 0, null);
+        shown(activity);
+        activity.findViewById(R.id.btn_login_here).performClick();
+        assertEquals("meglink://attendees/collection?section=Press",
+                ((BaseFragment) shown(activity)).getRedirectMeglink());
     }
 
     @Test

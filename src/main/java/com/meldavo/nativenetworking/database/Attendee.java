@@ -268,7 +268,7 @@ public class Attendee implements Serializable {
 
     public String getTitle() {
         if(title!=null && title.length()>8){
-           title = title.substring(0,8).trim() + "...";
+           return title.substring(0,8).trim() + "...";
         }
         return title;
     }

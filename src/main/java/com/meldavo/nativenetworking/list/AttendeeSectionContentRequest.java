@@ -45,7 +45,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
         ContentValues section = UserDatabaseHelper.getInstance(null).getSection(this.sectionLabel);
         JSONObject json = responseObj.result;
         // Nothing to store when the stored section already has this ETag
-        if (!TextUtils.isEmpty((this.etag)) && section != null && etag.equalsIgnoreCase(section.getAsString("ETAG"))) {
+        if (!TextUtils.isEmpty((this.etag)) && section != null && etag != null && etag.equalsIgnoreCase(section.getAsString("ETAG"))) {
             return responseObj;
         }
         
@@ -67,6 +67,8 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
                 UserDatabaseHelper.getInstance(null).insertAttendees(this.sectionLabel, attendeesArray, false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A partly written section keeps no ETag, so it is fetched again.
+                etag = null;
             }
             section.put("ETAG", etag);
             UserDatabaseHelper.getInstance(null).updateSection(section, this.sectionLabel, true);

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 
 public class VolleyNetworkQueue {
 
-	private static VolleyNetworkQueue instance;
+	private static volatile VolleyNetworkQueue instance;
 
 	public static VolleyNetworkQueue getInstance(Context context) {
 		if (instance == null) {

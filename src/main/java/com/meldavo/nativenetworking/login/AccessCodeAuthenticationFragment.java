@@ -58,10 +58,8 @@ public class AccessCodeAuthenticationFragment extends BaseFragment implements Vi
 	private TextView	txtVwNotConnected;
 
 	public static AccessCodeAuthenticationFragment newInstance(String redirectMeglink) {
-		if (accessCodeAuthenticationFragment == null) {
-			accessCodeAuthenticationFragment = new AccessCodeAuthenticationFragment();
-			accessCodeAuthenticationFragment.redirectMeglink = redirectMeglink;
-		}
+		accessCodeAuthenticationFragment = new AccessCodeAuthenticationFragment();
+		accessCodeAuthenticationFragment.redirectMeglink = redirectMeglink;
 		return accessCodeAuthenticationFragment;
 	}
 
