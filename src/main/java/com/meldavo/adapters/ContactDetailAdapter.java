@@ -204,6 +204,7 @@ public class ContactDetailAdapter extends MegCursorAdapter implements View.OnCli
 		}
 
 		elements.clear();
+		notifyDataSetChanged();
 		ContactDetail contactDetails = null;
 		if (type.name().equalsIgnoreCase(DatabaseEntityHelper.DatabaseEntityAliases.MORE_TAB.name())) {
             contactDetails = ContactDetail.getMoreTabContactDetailsFromCursor(c);

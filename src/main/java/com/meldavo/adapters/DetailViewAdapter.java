@@ -70,10 +70,8 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		// The decimal strings are joined, not combined numerically. Group 1, child 23 and group
-		// 12, child 3 both give 123. Joined digits above Integer.MAX_VALUE, for example group
-		// 21474 with child 83648, make parseInt throw NumberFormatException.
-		return Integer.parseInt("" + groupPosition + childPosition);
+		// The group in the upper and the child in the lower 32 bits, so each pair has its own id.
+		return ((long) groupPosition << 32) | childPosition;
 	}
 
 	public boolean hasStableIds() {
@@ -226,13 +224,15 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void clearAllChildAdapters() {
-		// Only the map is emptied. The vector the list reads keeps its groups until the next
-		// addGroup rebuilds it from the empty map.
+		// The map and the vector the list reads are emptied, and the list is told.
 		if (isCardViewEnabled) {
 			detailViewCardChildAdapters.clear();
+			groupCardVector.clear();
 		} else {
 			detailViewChildAdapters.clear();			
+			groupVector.clear();
 		}
+		notifyDataSetChanged();
 	}
 	public void setOnClickListenersManager(DetailViewActionListenerManager detailViewActionListenerManager) {
 		this.onClickListenersManager = detailViewActionListenerManager;

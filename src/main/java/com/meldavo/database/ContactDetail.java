@@ -138,11 +138,17 @@ public class ContactDetail
         Cursor c = DBQueriesProvider.getContactDetailsQuery(context,
                 uuid).toCursor(context);
         // Returns null when the query yields no row. Only the first row is read.
-        if (c != null && c.moveToFirst())
+        try
         {
-            contactDetail = new ContactDetail();
-            contactDetail.setValues(c);
-            c.close();
+            if (c != null && c.moveToFirst())
+            {
+                contactDetail = new ContactDetail();
+                contactDetail.setValues(c);
+            }
+        }
+        finally
+        {
+            if (c != null) c.close();
         }
 
         return contactDetail;
@@ -223,8 +229,8 @@ public class ContactDetail
         {
             contactDetail = new ContactDetail();
             contactDetail.setMoreTabValues(c);
-            c.close();
         }
+        if (c != null) c.close();
 
         return contactDetail;
     }
@@ -298,8 +304,8 @@ public class ContactDetail
         {
             contactDetail = new ContactDetail();
             contactDetail.setSessionOrganizerValues(c);
-            c.close();
         }
+        if (c != null) c.close();
 
         return contactDetail;
     }

@@ -121,11 +121,17 @@ public class DBQuery
         try
         {
             Cursor c = toCursor(context);
-            if (c != null && c.moveToFirst())
+            try
             {
-                oneValue = new ContentValues();
-                DatabaseUtils.copyCursorToContentValues(c, oneValue);
-                c.close();
+                if (c != null && c.moveToFirst())
+                {
+                    oneValue = new ContentValues();
+                    DatabaseUtils.copyCursorToContentValues(c, oneValue);
+                }
+            }
+            finally
+            {
+                if (c != null) c.close();
             }
         }
         catch (Exception ex)

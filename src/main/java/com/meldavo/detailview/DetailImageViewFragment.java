@@ -47,11 +47,10 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 
     private boolean paused;
     /**
-     * Static, so it is shared by every instance: each newInstance call overwrites it, and onResume
-     * shows the title of the most recently created fragment.
+     * Set by newInstance for this instance and kept in the saved state; onResume shows the title.
      */
-    static String titleString;
-    static boolean displayBar;
+    String titleString;
+    boolean displayBar;
 
 	public void setImageUrl(String imageUrl) {
 		this.url = imageUrl;
@@ -94,8 +93,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
                         case 102:
                             switch (msg.what) {
                                 case 102:
-                                    // After onPause the view has been cleared, so a late bitmap is
-                                    // recycled instead of shown.
+                                    // Between onPause and onResume the view has been cleared, so a
+                                    // late bitmap is recycled instead of shown.
                                     if (paused) {
                                         if (msg.obj != null) {
                                             Bitmap bm = (Bitmap) msg.obj;
@@ -138,6 +137,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
         if(url != null){
             savedInstanceState.putString("url", url);
         }
+        savedInstanceState.putString("title", titleString);
+        savedInstanceState.putBoolean("displayBar", displayBar);
     }
 
     @Override
@@ -146,6 +147,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
         if(savedInstanceState != null){
             String ulrTmp = savedInstanceState.getString("url");
             this.url = ulrTmp;
+            titleString = savedInstanceState.getString("title");
+            displayBar = savedInstanceState.getBoolean("displayBar");
         }
     }
 
@@ -157,7 +160,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
         }
 
         // The loading indicator is shown before the load starts; setValues runs on a new thread,
-        // and its results come back through mHandler.
+        // and its results come back through mHandler, which shows them again.
+        paused = false;
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
@@ -196,7 +200,7 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
      * Initialize controls and set their initial behavior.
      */
     protected void onCreate (){
-        // paused is cleared only here, not in onResume.
+        // paused is cleared here and again in onResume.
         paused = false;
         initViews();
     }
@@ -327,9 +331,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
         LoggingUtils.logEventInGA("Detail view", "Detail image", "(" + alias + "):" + id);
 
         mapDetail.setImageUrl(url);
-        // These statics apply to every instance, not just the one returned.
-        titleString = title;
-        displayBar = displayActionBar;
+        mapDetail.titleString = title;
+        mapDetail.displayBar = displayActionBar;
         return mapDetail;
     }
 

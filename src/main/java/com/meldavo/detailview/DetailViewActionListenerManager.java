@@ -426,6 +426,7 @@ public class DetailViewActionListenerManager {
 				MapParentViewFragment.focusAnnotation((FragmentActivity) context, annotationUuid, locationUuid);
 			}
 		}
+		boothLocationsCursor.close();
 	}
 
 	/*
@@ -554,17 +555,15 @@ public class DetailViewActionListenerManager {
 								} else {
 									share = share.concat("");
 								}
-
-								//Close cursor
-								locationCursor.close();
 							}
+							//Close cursor
+							if (locationCursor != null) locationCursor.close();
 						}
 
 					}
-					//Close cursor
-					boothLocationCursor.close();
-
 				}
+				//Close cursor
+				if (boothLocationCursor != null) boothLocationCursor.close();
 
 				// Contact details are only appended when the entity has a non-empty uuid. Each
 				// phone, email and website goes on its own line.
@@ -660,10 +659,9 @@ public class DetailViewActionListenerManager {
 					} else {
 						share = share.concat("");
 					}
-
-					//Close cursor
-					c.close();
 				}
+				//Close cursor
+				if (c != null) c.close();
 			}
 		}
 
@@ -683,7 +681,7 @@ public class DetailViewActionListenerManager {
 
 			share = shareText
 					.concat("\n")
-					.concat(TextUtils.join(", ", new String[] 
+					.concat(TextUtils.join(", ", TextUtils.isEmpty(position) ? new String[] { fullName } : new String[]
 							{ fullName, position }));
 		}
 		return share;
@@ -725,10 +723,9 @@ public class DetailViewActionListenerManager {
 					} else {
 						share = share.concat("");
 					}
-
-					//Close cursor
-					c.close();
 				}
+				//Close cursor
+				if (c != null) c.close();
 			}
 		}
 

@@ -758,7 +758,8 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
             String where = EntityColumns.BOOTH + "='" + String.valueOf(uuid).replace("'", "''") + "' and "
                     + EntityColumns.BOOTH_LOCATION.ANNOTATION + " not null";
             // The cursor is kept in a field because the navigation click in onOptionsItemSelected
-            // reuses it.
+            // reuses it; the one of the previous menu is closed.
+            if (locationCursor != null) locationCursor.close();
             locationCursor = DBQueriesProvider.getBoothLocationQuery(getActivity(), null, where, projectionForLocations)
                     .toCursor(getActivity());
             if (locationCursor != null && locationCursor.moveToFirst()) {

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.Settings;
@@ -34,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class DetailViewTest {
             + "\"detail_session_tabs\":[\"session_info\",\"locations\",\"note\",\"share\"]}]";
     static final long START = 4102495200000L, END = START + 5400000L; // 2100-01-01 14:00 - 15:30 UTC
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @After
@@ -53,8 +59,12 @@ public class DetailViewTest {
         TestEvents.reset();
     }
 
-    /** Opens the event with session s1 in place l1 ("Hall 3") and shows the session's detail. */
     DetailViewWithSectionsFragment openSession() throws Exception {
+        return openSession("http://127.0.0.1:9/keynote.png");
+    }
+
+    /** Opens the event with session s1 in place l1 ("Hall 3") and the image and shows the session's detail. */
+    DetailViewWithSectionsFragment openSession(String image) throws Exception {
         TestEvents.open(EVENTS, 0);
         Context app = RuntimeEnvironment.getApplication();
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
@@ -63,7 +73,7 @@ public class DetailViewTest {
         db.execSQL("INSERT INTO LOCATION (uuid, title, row_top) VALUES ('l1', 'Hall 3', 'Hall 3')");
         db.execSQL("INSERT INTO SESSION (uuid, title, start_time_epoch, end_time_epoch, location, row_bottom, meg_table_image_full_url)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[] { "s1", "Keynote", String.valueOf(START), String.valueOf(END), "l1",
-                        "Hall 3", "http://127.0.0.1:9/keynote.png" });
+                        "Hall 3", image });
         db.close();
         final DetailViewWithSectionsFragment detail = open("meglink://SESSION/s1", "locations");
         waitFor(new Callable<Boolean>() {
@@ -76,7 +86,8 @@ public class DetailViewTest {
 
     /** Shows the meglink's detail once its section is there. */
     DetailViewWithSectionsFragment open(String meglink, final String section) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         FragmentLauncher.handleMeglink(activity, null, meglink, 0, null);
         final DetailViewWithSectionsFragment detail = (DetailViewWithSectionsFragment) shown();
@@ -203,9 +214,8 @@ public class DetailViewTest {
         assertEquals("14:00 - 15:30", text(detail, "session_info", R.id.session_time));
     }
 
-    @Test
-    public void imageViewShowsRetryWhenTheImageCannotBeLoaded() throws Exception {
-        DetailViewWithSectionsFragment detail = openSession();
+    /** Taps the detail's image and returns the image view once it shows retry. */
+    Fragment showImageThatCannotBeLoaded(DetailViewWithSectionsFragment detail) throws Exception {
         View image = detail.detailViewAdapter.getChildView(section(detail, "image"), 0, false, null, detail.listView);
         image.findViewById(R.id.detail_image).performClick();
         final Fragment imageView = shown();
@@ -213,6 +223,29 @@ public class DetailViewTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return imageView.getView().findViewById(R.id.retry).getVisibility() == View.VISIBLE;
+            }
+        });
+        return imageView;
+    }
+
+    @Test
+    public void imageViewShowsRetryWhenTheImageCannotBeLoaded() throws Exception {
+        showImageThatCannotBeLoaded(openSession());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewShowsTheImageThatCanBeLoadedWhenTheAppComesBack() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "keynote.png");
+        final Fragment imageView = showImageThatCannotBeLoaded(openSession(file.getPath()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return imageView.getView().findViewById(R.id.loading).getVisibility() == View.GONE
+                        && imageView.getView().findViewById(R.id.retry).getVisibility() == View.GONE;
             }
         });
     }
