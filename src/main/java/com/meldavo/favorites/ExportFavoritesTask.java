@@ -181,12 +181,14 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 										if (!TextUtils.isEmpty(rowTop)) {
 											exportBuilder.append(", " + rowTop);
 										}
-										locationCursor.close();
 									}
+									if (locationCursor != null)
+										locationCursor.close();
 								}
 							}
-							boothLocationCursor.close();
 						}
+						if (boothLocationCursor != null)
+							boothLocationCursor.close();
 					}
 
 					// Contact details are appended after the booth location in the order address,
@@ -265,8 +267,9 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 							if (!TextUtils.isEmpty(rowTop)) {
 								exportBuilder.append(", " + rowTop);
 							}
-							locationCursor.close();
 						}
+						if (locationCursor != null)
+							locationCursor.close();
 					}
 
 					break;
@@ -288,8 +291,9 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 							if (!TextUtils.isEmpty(title)) {
 								exportBuilder.append(", " + title);
 							}
-							boothCursor.close();
 						}
+						if (boothCursor != null)
+							boothCursor.close();
 					}
 
 					break;
@@ -375,9 +379,10 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 											}
 
 										}
-										boothLocationCursor.close();
 
 									}
+									if (boothLocationCursor != null)
+										boothLocationCursor.close();
 
 								}
 
@@ -386,6 +391,8 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 							if (boothsCursor != null)
 								boothsCursor.close();
 						}
+					} else if (boothsCursor != null) {
+						boothsCursor.close();
 					}
 
 					break;
@@ -402,7 +409,8 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 							+ "&nbsp;&nbsp; -<i>" + exportNoteLabel + "</i> " + noteBody);
 				}
 			}
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 

@@ -39,13 +39,16 @@ public class FavoritesListViewAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.favorite_entity_list_item, parent, false);
 		}
 		
-		// Only the first row gets a 1-pixel top shadow with an 18-pixel top margin.
+		// Only the first row gets a 1-pixel top shadow with an 18-pixel top margin; a recycled row
+		// gets the layout's flat shadow back.
 		if (position == 0) {
 			View topShadow = view.findViewById(R.id.favoriteItemCellTopShadow);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
 			params.setMargins(0, 18, 0, 0);
 			topShadow.setLayoutParams(params);
-		} 
+		} else {
+			view.findViewById(R.id.favoriteItemCellTopShadow).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
+		}
 
 		TextView title = (TextView) view.findViewById(R.id.entityTitle);
 		title.setText(favoriteEntity.getName());

@@ -57,6 +57,7 @@ public class FavoritesManager {
     private Context context;
     private NotesManager notesManager;
     private StoreFavoritesToDiskTask storeFavoritesToDiskTask;
+    private boolean storeFavoritesAgain;
     /**
      * Aliases that may hold favorites in memory, and deleteFavorites clears all of them. Only
      * favoriteEntities below are loaded from and written to disk.
@@ -379,7 +380,7 @@ public class FavoritesManager {
 
     /**
      * Writes only when something changed. It starts no second task while one is still pending or
-     * running, and that request is dropped.
+     * running; that task writes once more when it is done.
      */
     private void storeFavoritesToDisk() {
         if (isFavoritesModified()) {
@@ -387,6 +388,8 @@ public class FavoritesManager {
                 if (storeFavoritesToDiskTask.getStatus() == AsyncTask.Status.FINISHED) {
                     storeFavoritesToDiskTask = new StoreFavoritesToDiskTask();
                     storeFavoritesToDiskTask.execute();
+                } else {
+                    storeFavoritesAgain = true;
                 }
             } else {
                 storeFavoritesToDiskTask = new StoreFavoritesToDiskTask();
@@ -442,6 +445,12 @@ public class FavoritesManager {
 
     public class StoreFavoritesToDiskTask extends AsyncTask<Void, Void, Void> {
 
+        @Override
+        protected void onPreExecute() {
+            // Cleared before the tables are read, so a change made during the write stays marked.
+            favoritesModified = false;
+        }
+
         protected Void doInBackground(Void... params) {
             writeAllEntitiesFavoritesToFile();
             return null;
@@ -451,7 +460,11 @@ public class FavoritesManager {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the main thread once every file is written.
-            favoritesModified = false;
+            if (storeFavoritesAgain) {
+                storeFavoritesAgain = false;
+                storeFavoritesToDiskTask = new StoreFavoritesToDiskTask();
+                storeFavoritesToDiskTask.execute();
+            }
         }
 
         private void writeAllEntitiesFavoritesToFile() {
@@ -477,13 +490,18 @@ public class FavoritesManager {
                     // Replaces the whole file with the current table. An alias with no table
                     // leaves its file as is.
                     FileWriter file = new FileWriter(favoritesFilePath);
-                    file.write(jsonObject.toString());
-                    System.out.println("Successfully Copied Favorite JSON Object to " + alias + " File...");
+                    try {
+                        file.write(jsonObject.toString());
+                        System.out.println("Successfully Copied Favorite JSON Object to " + alias + " File...");
 
-                    file.flush();
-                    file.close();
+                        file.flush();
+                    } finally {
+                        file.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Still unsaved, so the next store writes it again.
+                    favoritesModified = true;
                 }
             }
         }

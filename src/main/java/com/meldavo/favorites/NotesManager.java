@@ -40,6 +40,7 @@ public class NotesManager {
     String[] canHaveNotesEntities = new String[]{DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES.name(), DatabaseEntityHelper.DatabaseEntityAliases.BOOTH.name(), DatabaseEntityHelper.DatabaseEntityAliases.SESSION.name(), DatabaseEntityHelper.DatabaseEntityAliases.DOCUMENT.name(), DatabaseEntityHelper.DatabaseEntityAliases.PRODUCT.name(), DatabaseEntityHelper.DatabaseEntityAliases.PERSON.name(), DatabaseEntityHelper.DatabaseEntityAliases.PEOPLE.name(), DatabaseEntityHelper.DatabaseEntityAliases.MODERATOR.name(), DatabaseEntityHelper.DatabaseEntityAliases.RELATED_MODERATORS.name(), DatabaseEntityHelper.DatabaseEntityAliases.TOP_SPONSOR.name()};
     private Context context;
     private StoreNotesToDiskTask storeNotesToDiskTask;
+    private boolean storeNotesAgain;
 
     private Hashtable<DatabaseEntityHelper.DatabaseEntityAliases, Hashtable<String, Note>> notes = new Hashtable<>(); // Uses the entity to store the Object UUIDs and Note Bodies
     private boolean notesModified = false;
@@ -266,7 +267,7 @@ public class NotesManager {
 
     /**
      * Only one write task runs at a time. A request made while a task is pending or running is
-     * dropped, not queued.
+     * kept, and that task writes once more when it is done.
      */
     public void storeNotesToDisk() {
         if (isNotesModified()) {
@@ -274,6 +275,8 @@ public class NotesManager {
                 if (storeNotesToDiskTask.getStatus() == AsyncTask.Status.FINISHED) {
                     storeNotesToDiskTask = new StoreNotesToDiskTask();
                     storeNotesToDiskTask.execute();
+                } else {
+                    storeNotesAgain = true;
                 }
             } else {
                 storeNotesToDiskTask = new StoreNotesToDiskTask();
@@ -433,6 +436,15 @@ public class NotesManager {
 
     public class StoreNotesToDiskTask extends AsyncTask<Void, Void, Void> {
 
+        /**
+         * Clears the flag before the tables are read, so a change made during the write stays
+         * marked.
+         */
+        @Override
+        protected void onPreExecute() {
+            notesModified = false;
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             writeAllEntitiesNotesToFile();
@@ -440,12 +452,17 @@ public class NotesManager {
         }
 
         /**
-         * Runs on the main thread once the background write has returned.
+         * Runs on the main thread once the background write has returned, and writes again when a
+         * store was requested meanwhile.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            notesModified = false;
+            if (storeNotesAgain) {
+                storeNotesAgain = false;
+                storeNotesToDiskTask = new StoreNotesToDiskTask();
+                storeNotesToDiskTask.execute();
+            }
         }
 
         /**
@@ -476,13 +493,17 @@ public class NotesManager {
 
                 try {
                     FileWriter file = new FileWriter(notesFilePath);
-                    String jsonString = jsonObject.toString();
-                    file.write(jsonString);
-                    System.out.println("Successfully Copied Note JSON Object to " + alias + " File...");
-                    file.flush();
-                    file.close();
+                    try {
+                        String jsonString = jsonObject.toString();
+                        file.write(jsonString);
+                        System.out.println("Successfully Copied Note JSON Object to " + alias + " File...");
+                        file.flush();
+                    } finally {
+                        file.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notesModified = true; // Still unsaved, so the next store writes it again.
                 }
             }
         }

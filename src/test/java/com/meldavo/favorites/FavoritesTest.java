@@ -104,6 +104,28 @@ public class FavoritesTest {
         assertNull(NotesManager.getInstance(null).getNoteBodyForItem(BOOTH, "b1"));
     }
 
+    @Test
+    public void aFavouriteAndANoteAddedWhileTheSaveRunsAreSavedToo() throws Exception {
+        List<Runnable> writes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writes::add);
+        // the event's first opening saves its favourites and notes; their writes run, and the
+        // tasks have not finished yet
+        TestEvents.open(EVENTS, 0);
+        writes.forEach(Runnable::run);
+        writes.clear();
+        FavoritesManager.getInstance(null).addItemToFavorites(SESSION, "s1");
+        NotesManager.getInstance(null).addNoteForItem(BOOTH, "b1", "Acme", "Ask for samples");
+        FavoritesManager.getInstance(null).storeFavoritesAndNotesToDisk();
+        idle();
+        writes.forEach(Runnable::run);
+        idle();
+
+        TestEvents.reset();
+        TestEvents.open(EVENTS, 0);
+        assertTrue(FavoritesManager.getInstance(null).itemIsInFavorites(SESSION, "s1"));
+        assertEquals("Ask for samples", NotesManager.getInstance(null).getNoteBodyForItem(BOOTH, "b1"));
+    }
+
     /** Opens My plan on a favourite session (with its reminder) and a favourite, noted exhibitor. */
     static MainActivity openMyPlan() throws Exception {
         long start = System.currentTimeMillis() + 3600000;
