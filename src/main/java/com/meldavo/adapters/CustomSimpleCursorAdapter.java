@@ -366,6 +366,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 									boothsCursorCount++;
 								}
 							}
+							if (locationCursor != null) {
+								locationCursor.close();
+							}
 						}
 					}
 				} finally {
@@ -377,6 +380,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 				if (rowBottomLocationSubtextTextView != null && locationCount > 1) {
 					rowBottomLocationSubtextTextView.setVisibility(View.VISIBLE);
 				}
+				boothsCursor.close();
+			} else if (boothsCursor != null) {
 				boothsCursor.close();
 			}
 		}
@@ -468,6 +473,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 					time = time.concat(", ").concat(rowBottom);
 				}
 				rowBottomTextView.setText(time);
+			} else if (rowBottomTextView != null) {
+				rowBottomTextView.setVisibility(View.GONE);
 			}
 			
 			// The current-time indicator shows only when now is before the session start, the
@@ -499,13 +506,16 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			}
 		} else {
 			// KM mode has three slots, for speakers, time and location, each shown only for
-			// non-empty text. They are only ever set VISIBLE here, never reset to GONE. The top
-			// margin is added when any slot has text.
+			// non-empty text. Each is hidden first, since a reused row view keeps the visibility of
+			// its last bind. The top margin is added when any slot has text.
 			if (!TextUtils.isEmpty(speakers) || !TextUtils.isEmpty(time) || !TextUtils.isEmpty(rowBottom)) {
 				addTopMarginInRowBottomLayout(view);
 			}
 			
 			View rowBottomSpeakerView = view.findViewById(R.id.km_list_speakers_or_position);
+			if (rowBottomSpeakerView != null) {
+				rowBottomSpeakerView.setVisibility(View.GONE);
+			}
 			if (rowBottomSpeakerView != null && !TextUtils.isEmpty(speakers)) {
 				rowBottomSpeakerView.setVisibility(View.VISIBLE);
 				TextView rowBottomSpeakerTextView = (TextView) view.findViewById(R.id.rowBottomSpeakerOrPosition);
@@ -515,6 +525,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			}
 			
 			View rowBottomTimeView = view.findViewById(R.id.km_list_time_or_company);
+			if (rowBottomTimeView != null) {
+				rowBottomTimeView.setVisibility(View.GONE);
+			}
 			if (rowBottomTimeView != null && !TextUtils.isEmpty(time)) {
 				rowBottomTimeView.setVisibility(View.VISIBLE);
 				TextView rowBottomTimeTextView = (TextView) view.findViewById(R.id.rowBottomTimeOrCompany);
@@ -524,6 +537,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			}
 			
 			View rowBottomLocationView = view.findViewById(R.id.km_list_location);
+			if (rowBottomLocationView != null) {
+				rowBottomLocationView.setVisibility(View.GONE);
+			}
 			if (rowBottomLocationView != null && !TextUtils.isEmpty(rowBottom)) {
 				rowBottomLocationView.setVisibility(View.VISIBLE);
 				TextView rowBottomLocationTextView = (TextView) view.findViewById(R.id.rowBottomLocation);
@@ -557,6 +573,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			rowBottomTextView.setSingleLine(false);
 			rowBottomTextView.setMaxLines(2);
 			addTopMarginInRowBottomLayout(view);
+		} else if (rowBottomTextView != null) {
+			rowBottomTextView.setVisibility(View.GONE);
 		}
 	}
 
@@ -583,6 +601,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			if (rowBottomTextView != null && !TextUtils.isEmpty(rowBottom)) {
 				rowBottomTextView.setVisibility(View.VISIBLE);
 				rowBottomTextView.setText(rowBottom);
+			} else if (rowBottomTextView != null) {
+				rowBottomTextView.setVisibility(View.GONE);
 			}
 		} else {
 			if (!TextUtils.isEmpty(rowBottom) || !TextUtils.isEmpty(company)) {
@@ -592,6 +612,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			// Person rows reuse the session slots: position goes where speakers go and company
 			// where time goes, with their icons hidden.
 			View rowBottomPositionView = view.findViewById(R.id.km_list_speakers_or_position);
+			if (rowBottomPositionView != null) {
+				rowBottomPositionView.setVisibility(View.GONE);
+			}
 			if (rowBottomPositionView != null && !TextUtils.isEmpty(rowBottom)) {
 				rowBottomPositionView.setVisibility(View.VISIBLE);
 				
@@ -607,6 +630,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			}
 			
 			View rowBottomCompanyView = view.findViewById(R.id.km_list_time_or_company);
+			if (rowBottomCompanyView != null) {
+				rowBottomCompanyView.setVisibility(View.GONE);
+			}
 			if (rowBottomCompanyView != null && !TextUtils.isEmpty(company)) {
 				rowBottomCompanyView.setVisibility(View.VISIBLE);
 				
@@ -663,6 +689,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			}
 			
 			ContentValues boothLocation = query.fromCursorToContentValues(locationCursor);
+			if (locationCursor != null) {
+				locationCursor.close();
+			}
 			
 			if (boothLocation != null) {
 				String boothNumber = boothLocation.getAsString(EntityColumns.BOOTH_NUMBER);

@@ -36,7 +36,7 @@ public class HomeScreenHelpOverlayActivity extends Activity implements View.OnCl
         setContentView(R.layout.home_screen_help_overlay_activity);
 
         // Cleared in onStop rather than onDestroy, so the flag goes false as soon as the overlay
-        // is no longer on screen.
+        // is no longer on screen, and set again in onStart when it returns.
         MultiEventsApplication.getInstance().setHomeScreenOverlayActivityVisible(true);
 
         configureHomeScreenShortcuts();
@@ -180,6 +180,12 @@ public class HomeScreenHelpOverlayActivity extends Activity implements View.OnCl
     public void onBackPressed() {
         setHelpDisplayed();
         super.finish();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        MultiEventsApplication.getInstance().setHomeScreenOverlayActivityVisible(true);
     }
 
     @Override

@@ -636,6 +636,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		{
 			CustomSimpleCursorAdapter cursorAdapter = queryProviderVector.get(loader.getId());
 			cursorAdapter.changeCursor(cursor);
+			sectionPositions.clear();
 
 			updateTopViewsImageServiceInAdapters();
 			adapter.notifyDataSetChanged();
@@ -725,8 +726,8 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
 			if (listView.getAdapter() != null)
 			{
-				// sectionPositions is filled only while it is empty. It is therefore computed once
-				// per fragment and is not rebuilt when later loads change the rows.
+				// sectionPositions is filled only while it is empty. onLoadFinished clears it when
+				// a load changes the rows, so it is rebuilt once per load.
 				if (sectionPositions.size() == 0)
 				{
 					// Positions come from the list view's own adapter, which includes header rows,
@@ -1446,11 +1447,11 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 
 				if (isFavoritesList)
 				{
-					// Section column and sort order follow filterType, which stays null until a
-					// FavoritesFilterItem has been selected.
-					queryProvider.sectionColumnName = DatabaseEntityHelper.getSectionColumnFromFilterType(entity, filterType);
-					queryProvider.sortOrder = DatabaseEntityHelper.getFavoritesFilterSortOrder(entity, filterType);
-					queryProvider.filterColumn = DatabaseEntityHelper.getSectionColumnFromFilterType(entity, filterType);
+					// Section column and sort order follow the provider's entity and filterType,
+					// which stays null until a FavoritesFilterItem has been selected.
+					queryProvider.sectionColumnName = DatabaseEntityHelper.getSectionColumnFromFilterType(queryProvider.entity, filterType);
+					queryProvider.sortOrder = DatabaseEntityHelper.getFavoritesFilterSortOrder(queryProvider.entity, filterType);
+					queryProvider.filterColumn = DatabaseEntityHelper.getSectionColumnFromFilterType(queryProvider.entity, filterType);
 					cursorAdapter.setDisplaySection(true, DatabaseEntityHelper.getSectionColumnFromFilterType(queryProvider.entity, filterType));
 				}
 

@@ -541,9 +541,10 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
     }
 
     /**
-     * On touch down, all lines are shown and the pressed look is applied. On touch up, the view
-     * returns to the selected or default look depending on whether it is the current selection.
-     * Returning false leaves the event unconsumed so the click listener still fires.
+     * On touch down, all lines are shown and the pressed look is applied. On touch up or cancel,
+     * the lines next to the selected cell are hidden again and the view returns to the selected or
+     * default look depending on whether it is the current selection. Returning false leaves the
+     * event unconsumed so the click listener still fires.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -552,7 +553,8 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
             showKMShortcutLines();
             setShortcutPressedState(v);
 
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            hideKMShortcutLines();
             if (getShortcutViewSelected() == v) {
                 setShortcutSelectedState(v);
             } else {

@@ -160,6 +160,23 @@ public class ListViewFragmentTest {
     }
 
     @Test
+    public void aKMSessionRowReusedForASessionWithoutSpeakersOrPlaceHidesThem() throws Exception {
+        TestEvents.open("[{\"identifier\":\"fair\",\"uuid\":\"e1\",\"name\":\"Spring Fair\",\"time_zone\":\"UTC\",\"km_app\":true}]", 0);
+        TestContent.insert("SESSION", "uuid|title|first_letter|start_time_epoch|end_time_epoch|moderator_titles|row_bottom",
+                "s1|Keynote|K|1903856400000|1903860000000|Ada Lovelace|Hall 1",
+                "s2|Workshop|W|1903863600000|1903867200000||");
+        ListView list = open("meglink://session/collection").findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        int keynote = list.getHeaderViewsCount();
+
+        View row = adapter.getView(keynote + 1, adapter.getView(keynote, null, list), list);
+
+        assertEquals("Workshop", ((TextView) row.findViewById(R.id.rowTitle)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.km_list_speakers_or_position).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.km_list_location).getVisibility());
+    }
+
+    @Test
     public void locationFilterKeepsOnlyThatHallsExhibitors() throws Exception {
         TestEvents.open("[{\"identifier\":\"fair\",\"uuid\":\"e1\",\"name\":\"Spring Fair\",\"exhibitor_location_filter\":true}]", 0);
         TestContent.insert("BOOTH", "uuid|title|first_letter|location_title",
