@@ -506,46 +506,43 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			}
 		} else {
 			// KM mode has three slots, for speakers, time and location, each shown only for
-			// non-empty text. Each is hidden first, since a reused row view keeps the visibility of
-			// its last bind. The top margin is added when any slot has text.
+			// non-empty text, and hidden otherwise, since a reused row view keeps the visibility
+			// of its last bind. The top margin is added when any slot has text.
 			if (!TextUtils.isEmpty(speakers) || !TextUtils.isEmpty(time) || !TextUtils.isEmpty(rowBottom)) {
 				addTopMarginInRowBottomLayout(view);
 			}
 			
 			View rowBottomSpeakerView = view.findViewById(R.id.km_list_speakers_or_position);
-			if (rowBottomSpeakerView != null) {
-				rowBottomSpeakerView.setVisibility(View.GONE);
-			}
 			if (rowBottomSpeakerView != null && !TextUtils.isEmpty(speakers)) {
 				rowBottomSpeakerView.setVisibility(View.VISIBLE);
 				TextView rowBottomSpeakerTextView = (TextView) view.findViewById(R.id.rowBottomSpeakerOrPosition);
 				if (rowBottomSpeakerTextView != null) {
 					rowBottomSpeakerTextView.setText(speakers);
 				}
+			} else if (rowBottomSpeakerView != null) {
+				rowBottomSpeakerView.setVisibility(View.GONE);
 			}
 			
 			View rowBottomTimeView = view.findViewById(R.id.km_list_time_or_company);
-			if (rowBottomTimeView != null) {
-				rowBottomTimeView.setVisibility(View.GONE);
-			}
 			if (rowBottomTimeView != null && !TextUtils.isEmpty(time)) {
 				rowBottomTimeView.setVisibility(View.VISIBLE);
 				TextView rowBottomTimeTextView = (TextView) view.findViewById(R.id.rowBottomTimeOrCompany);
 				if (rowBottomTimeTextView != null) {
 					rowBottomTimeTextView.setText(time);
 				}
+			} else if (rowBottomTimeView != null) {
+				rowBottomTimeView.setVisibility(View.GONE);
 			}
 			
 			View rowBottomLocationView = view.findViewById(R.id.km_list_location);
-			if (rowBottomLocationView != null) {
-				rowBottomLocationView.setVisibility(View.GONE);
-			}
 			if (rowBottomLocationView != null && !TextUtils.isEmpty(rowBottom)) {
 				rowBottomLocationView.setVisibility(View.VISIBLE);
 				TextView rowBottomLocationTextView = (TextView) view.findViewById(R.id.rowBottomLocation);
 				if (rowBottomLocationTextView != null) {
 					rowBottomLocationTextView.setText(rowBottom);
 				}
+			} else if (rowBottomLocationView != null) {
+				rowBottomLocationView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -612,9 +609,6 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			// Person rows reuse the session slots: position goes where speakers go and company
 			// where time goes, with their icons hidden.
 			View rowBottomPositionView = view.findViewById(R.id.km_list_speakers_or_position);
-			if (rowBottomPositionView != null) {
-				rowBottomPositionView.setVisibility(View.GONE);
-			}
 			if (rowBottomPositionView != null && !TextUtils.isEmpty(rowBottom)) {
 				rowBottomPositionView.setVisibility(View.VISIBLE);
 				
@@ -627,12 +621,11 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 				if (rowBottomPositionTextView != null) {
 					rowBottomPositionTextView.setText(rowBottom);
 				}
+			} else if (rowBottomPositionView != null) {
+				rowBottomPositionView.setVisibility(View.GONE);
 			}
 			
 			View rowBottomCompanyView = view.findViewById(R.id.km_list_time_or_company);
-			if (rowBottomCompanyView != null) {
-				rowBottomCompanyView.setVisibility(View.GONE);
-			}
 			if (rowBottomCompanyView != null && !TextUtils.isEmpty(company)) {
 				rowBottomCompanyView.setVisibility(View.VISIBLE);
 				
@@ -645,6 +638,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 				if (rowBottomCompanyTextView != null) {
 					rowBottomCompanyTextView.setText(company);
 				}
+			} else if (rowBottomCompanyView != null) {
+				rowBottomCompanyView.setVisibility(View.GONE);
 			}
 		}
 	}
