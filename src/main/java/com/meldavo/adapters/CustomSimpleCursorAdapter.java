@@ -1119,9 +1119,9 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 			if (!EventsManager.getInstance().isKMApp()) {
 				listCategory.setBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
 			} else {
-				int i = position == 0 && hideFirstSectionTopShadow ? View.GONE : View.VISIBLE; 
-				listCategory.findViewById(R.id.km_list_category_top_shadow).setVisibility(i);
-				listCategory.findViewById(R.id.km_list_category_top_line).setVisibility(i);
+				int topShadowVisibility = position == 0 && hideFirstSectionTopShadow ? View.GONE : View.VISIBLE; 
+				listCategory.findViewById(R.id.km_list_category_top_shadow).setVisibility(topShadowVisibility);
+				listCategory.findViewById(R.id.km_list_category_top_line).setVisibility(topShadowVisibility);
 			}
 			
 			if (displaySection && !TextUtils.isEmpty(sectionColumnName) && sectionColumnIndex >= 0) {
