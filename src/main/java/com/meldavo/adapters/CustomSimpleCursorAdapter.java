@@ -1141,8 +1141,8 @@ public class CustomSimpleCursorAdapter extends MegCursorAdapter implements View.
 						
 						String categoryPrev = "";
 						if (position > 0) {
-							Cursor c1 = (Cursor) getItem(position-1);
-							categoryPrev = c1.getString(sectionColumnIndex);
+							Cursor previousCursor = (Cursor) getItem(position-1);
+							categoryPrev = previousCursor.getString(sectionColumnIndex);
 							if (!TextUtils.isEmpty(categoryPrev)) {
 								categoryPrev = convertSectionValue(categoryPrev);
 							}
