@@ -32,11 +32,7 @@ public class MegCursorAdapter extends SimpleCursorAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View v;
-
-		v = super.getView(position, convertView, parent);
-
-		return v;
+		return super.getView(position, convertView, parent);
 	}
 
 	public void setDetailSectionTitle(String title)
