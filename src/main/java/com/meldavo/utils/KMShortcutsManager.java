@@ -273,8 +273,8 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
      */
     public Drawable getDefautlShortcutBackground() {
         Drawable[] layers = new Drawable[2];
-        Drawable backgroundColor = (Drawable) new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_black_background_color_normal),0.35f));
-        Drawable backgroundTint = (Drawable) new ColorDrawable(ColorUtils.getColorWithAlpha(CurrentEventConfigurationProvider.getEventPrimaryColor(), 0.05f));
+        Drawable backgroundColor = new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_black_background_color_normal),0.35f));
+        Drawable backgroundTint = new ColorDrawable(ColorUtils.getColorWithAlpha(CurrentEventConfigurationProvider.getEventPrimaryColor(), 0.05f));
         layers[0] = backgroundColor;
         layers[1] = backgroundTint;
         LayerDrawable layerDrawable = new LayerDrawable(layers);
@@ -305,7 +305,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
         configureShortcutIcon(shortcutView, fontColor);
         configureShortcutText(shortcutView, fontColor);
         Drawable[] layers = new Drawable[1];
-        Drawable backgroundColor = (Drawable) new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_black_background_color_normal),0.08f));
+        Drawable backgroundColor = new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_black_background_color_normal),0.08f));
         layers[0] = backgroundColor;
         LayerDrawable layerDrawable = new LayerDrawable(layers);
         shortcutView.setBackgroundDrawable(layerDrawable);
@@ -454,7 +454,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
         int lineShortcutID = this.context.getResources().getIdentifier("lineshortcut"+(line),"id", this.context.getPackageName());
         if(shortcutsLayoutView != null) {
             View shortcutLine = shortcutsLayoutView.findViewById(lineShortcutID);
-            Drawable backgroundColor = (Drawable) new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_white_background_color_normal),0.36f));
+            Drawable backgroundColor = new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_white_background_color_normal),0.36f));
             shortcutLine.setBackgroundDrawable(backgroundColor);
             shortcutLine.setVisibility(visibility);
         }
