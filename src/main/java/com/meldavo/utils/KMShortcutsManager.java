@@ -244,10 +244,10 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
         shortcutView.setOnTouchListener(this);
         shortcutView.setOnClickListener(this);
         shortcutView.setVisibility(View.VISIBLE);
-        // Shortcut 0 has no line on its left. Visibility 0 is View.VISIBLE.
+        // Shortcut 0 has no line on its left.
         if(position!=0){
             if (getShortcutViewSelected() == null) {//If no shortcut is selected we show all the lines.
-                customizeShortcutLine(position, 0);
+                customizeShortcutLine(position, View.VISIBLE);
             }
         }
 
