@@ -277,8 +277,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
         Drawable backgroundTint = new ColorDrawable(ColorUtils.getColorWithAlpha(CurrentEventConfigurationProvider.getEventPrimaryColor(), 0.05f));
         layers[0] = backgroundColor;
         layers[1] = backgroundTint;
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     /**
@@ -307,8 +306,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
         Drawable[] layers = new Drawable[1];
         Drawable backgroundColor = new ColorDrawable(ColorUtils.getColorWithAlpha(this.context.getResources().getColor(R.color.km_shortcuts_black_background_color_normal),0.08f));
         layers[0] = backgroundColor;
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        shortcutView.setBackgroundDrawable(layerDrawable);
+        shortcutView.setBackgroundDrawable(new LayerDrawable(layers));
 
         // Set Badge colors
         ((TextView) (shortcutView.findViewById(R.id.badgeText))).setTextColor(this.context.getResources().getColor(android.R.color.white));
