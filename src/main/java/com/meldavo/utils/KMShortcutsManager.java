@@ -192,7 +192,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
         KMShortcuts.add(mapsShortcut);
 
         // Shortcut 3 : Favorites
-        MenuShortcutItem favoritesOnlyShortcut = new MenuShortcutItem(
+        MenuShortcutItem favoritesShortcut = new MenuShortcutItem(
                 "4",
                 "menu_section_your_event_favorites",
                 KMShortcutsMeglinks.FAVORITES_MEGLINK,
@@ -200,7 +200,7 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
                 "km_menu_icons_favorites_normal.png",
                 "km_menu_icons_favorites_highlighted.png");
 
-        KMShortcuts.add(favoritesOnlyShortcut);
+        KMShortcuts.add(favoritesShortcut);
 
         // Shortcut 4 : Sessions
         MenuShortcutItem sessionsShortcut = new MenuShortcutItem(
