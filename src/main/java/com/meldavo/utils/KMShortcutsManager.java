@@ -463,30 +463,30 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
      * an unlisted meglink, which hides no lines.
      */
     private int getPositionOfKMSelectedShortcut(String meglinkSelectedItem){
-        int lastShortcutPosition = -1;
+        int selectedShortcutPosition = -1;
         if (meglinkSelectedItem != null) {
             switch(meglinkSelectedItem){
                 case KMShortcutsMeglinks.EXHIBITORS_MEGLINK:
-                    lastShortcutPosition = 0;
+                    selectedShortcutPosition = 0;
                     break;
                 case KMShortcutsMeglinks.CATEGORIES_MEGLINK:
-                    lastShortcutPosition = 1;
+                    selectedShortcutPosition = 1;
                     break;
                 case KMShortcutsMeglinks.MAPS_MEGLINK:
-                    lastShortcutPosition = 2;
+                    selectedShortcutPosition = 2;
                     break;
                 case KMShortcutsMeglinks.FAVORITES_MEGLINK:
-                    lastShortcutPosition = 3;
+                    selectedShortcutPosition = 3;
                     break;
                 case KMShortcutsMeglinks.SESSIONS_MEGLINK:
-                    lastShortcutPosition = 4;
+                    selectedShortcutPosition = 4;
                     break;
                 default:
-                    lastShortcutPosition = -1;
+                    selectedShortcutPosition = -1;
                     break;
             }
         }
-        return lastShortcutPosition;
+        return selectedShortcutPosition;
     }
 
     /**
@@ -498,15 +498,15 @@ public class KMShortcutsManager implements View.OnTouchListener, View.OnClickLis
 
         if (getShortcutViewSelected() != null) {
             MenuShortcutItem selectedShortcut = (MenuShortcutItem) getShortcutViewSelected().getTag();
-            int lastShortcutPosition = getPositionOfKMSelectedShortcut(selectedShortcut.getLocation());
+            int selectedShortcutPosition = getPositionOfKMSelectedShortcut(selectedShortcut.getLocation());
 
-            if(lastShortcutPosition == 0){
-                customizeShortcutLine(lastShortcutPosition + 1, View.INVISIBLE); //Hide line on right.
-            }else if(lastShortcutPosition >0 && lastShortcutPosition <4  ){
-                customizeShortcutLine(lastShortcutPosition, View.INVISIBLE); //Hide middle line on left.
-                customizeShortcutLine(lastShortcutPosition + 1, View.INVISIBLE); //Hide middle line on right.
-            } else if (lastShortcutPosition == 4) {
-                customizeShortcutLine(lastShortcutPosition, View.INVISIBLE); //Hide line on left.
+            if(selectedShortcutPosition == 0){
+                customizeShortcutLine(selectedShortcutPosition + 1, View.INVISIBLE); //Hide line on right.
+            }else if(selectedShortcutPosition >0 && selectedShortcutPosition <4  ){
+                customizeShortcutLine(selectedShortcutPosition, View.INVISIBLE); //Hide middle line on left.
+                customizeShortcutLine(selectedShortcutPosition + 1, View.INVISIBLE); //Hide middle line on right.
+            } else if (selectedShortcutPosition == 4) {
+                customizeShortcutLine(selectedShortcutPosition, View.INVISIBLE); //Hide line on left.
             }
         }
     }
