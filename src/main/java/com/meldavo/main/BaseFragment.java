@@ -589,16 +589,16 @@ public abstract class BaseFragment extends DialogFragment implements DrawerLayou
     }
 
     @Override
-    public void onDrawerClosed(View arg0) {}
+    public void onDrawerClosed(View drawerView) {}
 
     @Override
-    public final void onDrawerSlide(View arg0, float arg1) {}
+    public final void onDrawerSlide(View drawerView, float slideOffset) {}
 
     @Override
     public final void onDrawerStateChanged(int newState) {}
 
     @Override
-    public void onDrawerOpened(View arg0) {}
+    public void onDrawerOpened(View drawerView) {}
 
     public void setEmptyListText(String msg) {
         this.emptyListText = msg;
