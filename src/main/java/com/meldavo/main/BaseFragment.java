@@ -488,11 +488,11 @@ public abstract class BaseFragment extends DialogFragment implements DrawerLayou
          */
         hintText = new SpannableString(msg);
 
-        String str = ApplicationManager.getInstance(this.context).getFontStyle();
-        if (!str.equalsIgnoreCase("Default")) {
+        String fontStyle = ApplicationManager.getInstance(this.context).getFontStyle();
+        if (!fontStyle.equalsIgnoreCase("Default")) {
             // The font path is built from the style name. For example, style "Bold" gives
             // "fonts/normalBold.ttf".
-            hintText.setSpan(new TypefaceSpan(this.context, "fonts/normal".concat(str).concat(".ttf")), 0, hintText.length(),
+            hintText.setSpan(new TypefaceSpan(this.context, "fonts/normal".concat(fontStyle).concat(".ttf")), 0, hintText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
