@@ -521,7 +521,7 @@ public abstract class BaseFragment extends DialogFragment implements DrawerLayou
         return searchView;
     }
 
-	public void setValues(String queryMetGlink, ContentValues values) {
+	public void setValues(String queryMeglink, ContentValues values) {
 	}
 
     public OnAdsTitleBarListener getAdsTitleBarListener() {
@@ -638,8 +638,8 @@ public abstract class BaseFragment extends DialogFragment implements DrawerLayou
         return this.redirectMeglink;
     }
 
-    public void setMegLinkParameters(Hashtable<String, String> metLinkParams) {
-        this.megLinkParameters = metLinkParams;
+    public void setMegLinkParameters(Hashtable<String, String> megLinkParameters) {
+        this.megLinkParameters = megLinkParameters;
     }
 
     public Hashtable<String, String> getMegLinkParameters() {
