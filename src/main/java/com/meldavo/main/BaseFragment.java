@@ -167,8 +167,7 @@ public abstract class BaseFragment extends DialogFragment implements DrawerLayou
 		final View v;
 		if (getView() == null) {
 			// layoutResId must be set by setLayout or the "layout" parameter before this runs.
-			final View view = View.inflate(getActivity(), layoutResId, null);
-			v = view;
+			v = View.inflate(getActivity(), layoutResId, null);
 		} else {
 			v = getView();
 			// A view already held is reused, but it must first be removed from its old parent,
