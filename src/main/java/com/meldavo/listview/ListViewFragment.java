@@ -278,7 +278,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		((EditText) view.findViewById(R.id.searchEditBox)).addTextChangedListener(this);
 
 		this.listView = (ListView) view.findViewById(android.R.id.list);
-		this.listView.setCacheColorHint(0);
+		this.listView.setCacheColorHint(Color.TRANSPARENT);
 		this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		this.listView.setOnItemClickListener(this);
 		this.listView.setOnScrollListener(this);
