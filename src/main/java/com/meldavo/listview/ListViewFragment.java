@@ -587,17 +587,17 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int i, Bundle arg1)
+	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		CursorLoader loader = null;
 
-		if (i == TRACK_FILTER_QUERY_ID)
+		if (id == TRACK_FILTER_QUERY_ID)
 		{
 			// The tracks query is built from the list's current query, so the tracks offered match
 			// the listed rows.
 			loader = DBQueriesProvider.getTracksQueryForEntity(getActivity(), getEntity(), getListQueryProviderQuery()).toCursorLoader(getActivity());
 		}
-		else if (i == LOCATION_FILTER_QUERY_ID)
+		else if (id == LOCATION_FILTER_QUERY_ID)
 		{
 			loader = DBQueriesProvider.getBoothLocationFilterQuery(getActivity(), getListQueryProviderQuery()).toCursorLoader(getActivity());
 		}
@@ -606,7 +606,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 			// Any id other than the two filter ids is treated as an index into
 			// queryProviderVector. A loader started with an id that is not a valid index throws
 			// here.
-			ListQueryProvider queryProvider = (ListQueryProvider) queryProviderVector.get(i).getQueryProvider();
+			ListQueryProvider queryProvider = (ListQueryProvider) queryProviderVector.get(id).getQueryProvider();
 			loader = DBQueriesProvider.getQueryForListQueryProvider(this.getActivity(), queryProvider, search_query, filter).toCursorLoader(this.getActivity());
 		}
 
