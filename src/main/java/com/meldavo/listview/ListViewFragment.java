@@ -606,7 +606,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 			// Any id other than the two filter ids is treated as an index into
 			// queryProviderVector. A loader started with an id that is not a valid index throws
 			// here.
-			ListQueryProvider queryProvider = (ListQueryProvider) queryProviderVector.get(id).getQueryProvider();
+			ListQueryProvider queryProvider = queryProviderVector.get(id).getQueryProvider();
 			loader = DBQueriesProvider.getQueryForListQueryProvider(this.getActivity(), queryProvider, search_query, filter).toCursorLoader(this.getActivity());
 		}
 
