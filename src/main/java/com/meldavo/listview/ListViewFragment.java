@@ -1049,7 +1049,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View listItemView, int position, long arg3)
+	public void onItemClick(AdapterView<?> adapterView, View listItemView, int position, long id)
 	{
 		if (this.getView() != null)
 		{
