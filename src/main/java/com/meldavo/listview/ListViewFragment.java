@@ -1465,9 +1465,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		// The footer is inflated without a parent, so it has no layout params until the list adds
 		// it.
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footerView =  inflater.inflate(R.layout.km_list_footer, null, false);
-
-		return footerView;
+		return inflater.inflate(R.layout.km_list_footer, null, false);
 	}
 
 	private View getKMListHeaderView()
