@@ -1519,7 +1519,7 @@ public class ListViewFragment extends BaseFragment implements LoaderManager.Load
 		if (headerIconID != 0)
 		{
 			headerIcon = MultiEventsApplication.getAppContext().getResources().getDrawable(headerIconID);
-			headerIcon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+			headerIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 		}
 
 		if (headerIcon != null)
