@@ -134,7 +134,7 @@ public class CategoriesListViewFragment extends TabsViewFragment implements Load
     }
 
     @Override
-    public boolean onNavigationItemSelected(int decodedPosition, long encodedPosition) {
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         return false;
     }
 
