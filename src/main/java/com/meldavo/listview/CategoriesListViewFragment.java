@@ -124,8 +124,7 @@ public class CategoriesListViewFragment extends TabsViewFragment implements Load
         listQuery.sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH);
         adapter.setDisplaySection(true, EntityColumns.FIRST_LETTER);
 
-        final String categoryExhibitorsQuery = DBQueriesProvider.getCategoryExhibitorsQuery(booths);
-        listQuery.query = categoryExhibitorsQuery;
+        listQuery.query = DBQueriesProvider.getCategoryExhibitorsQuery(booths);
         list.addListQueryProvider(adapter);
         list.addAdapter(adapter);
         final Vector<Integer> vec = new Vector<Integer>();
