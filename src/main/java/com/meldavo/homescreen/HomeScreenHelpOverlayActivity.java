@@ -77,7 +77,7 @@ public class HomeScreenHelpOverlayActivity extends Activity implements View.OnCl
 
         // setAlpha and ObjectAnimator need API 11. On older devices the tips stay at full opacity
         // and appear all at once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             addAnimations();
         }
     }
