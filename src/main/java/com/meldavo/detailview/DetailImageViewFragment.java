@@ -145,8 +145,7 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
     protected void restoreInstanceState(Bundle savedInstanceState){
         super.restoreInstanceState(savedInstanceState);
         if(savedInstanceState != null){
-            String ulrTmp = savedInstanceState.getString("url");
-            this.url = ulrTmp;
+            this.url = savedInstanceState.getString("url");
             titleString = savedInstanceState.getString("title");
             displayBar = savedInstanceState.getBoolean("displayBar");
         }
