@@ -615,7 +615,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 
     private void configureSessionMenu(ActionBarMenu menu) {
         addMyPlanItem(menu);
-        addNotesMenuItem(menu, 2);
+        addNotesMenuItem(menu, MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (EventsManager.getInstance().isKMApp() == false)
             addHomeMenuItem(menu);
         addShareItem(menu);
@@ -644,7 +644,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 
     private void addBasicMenu(ActionBarMenu menu) {
         addMyPlanItem(menu);
-        addNotesMenuItem(menu, 2);
+        addNotesMenuItem(menu, MenuItem.SHOW_AS_ACTION_ALWAYS);
         addShareItem(menu);
         if (EventsManager.getInstance().isKMApp() == false)
             addHomeMenuItem(menu);
@@ -714,7 +714,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
 
                     menu.add(1, R.id.myplanIndicator, 1, title)
                             .setIcon(isFavorited ? R.drawable.action_myplan_on : R.drawable.action_myplan_off).setTitle(title)
-                            .setShowAsAction(2);
+                            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
             }
         }
@@ -725,7 +725,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         if (contentValues != null && contentValues.get(EntityColumns.TITLE) != null) {
             String shareTitle = LocalizationManager.getString("share");
             menu.add(1, R.id.share, 1, shareTitle)
-                    .setIcon(R.drawable.action_share).setTitle(shareTitle).setShowAsAction(8);
+                    .setIcon(R.drawable.action_share).setTitle(shareTitle).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }
     }
 
@@ -737,13 +737,13 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         if (contactDetails != null) {
             String contactsTitle = LocalizationManager.getString("add_to_contacts");
             menu.add(1, R.id.add_to_contacts, 1, contactsTitle)
-                    .setIcon(R.drawable.action_add_to_contacts).setTitle(contactsTitle).setShowAsAction(8);
+                    .setIcon(R.drawable.action_add_to_contacts).setTitle(contactsTitle).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
             // The email item is added only when at least one address exists.
             if (((contactDetails.getEmail() != null) && (contactDetails.getEmail().size() > 0))) {
                 String mailTitle = LocalizationManager.getString("email");
                 menu.add(1, R.id.email, 1, mailTitle).setIcon(R.drawable.action_email)
-                        .setTitle(mailTitle).setShowAsAction(8);
+                        .setTitle(mailTitle).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             }
         }
     }
@@ -768,7 +768,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
                     menu
                             .add(1, R.id.navigationText, 1, LocalizationManager.getString("navigate"))
                             .setIcon(R.drawable.action_navigation).setTitle(LocalizationManager.getString("navigate"))
-                            .setShowAsAction(2);
+                            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }
             }
         }
@@ -777,7 +777,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
     private void addCalendarMenu(ActionBarMenu menu) {
         String addToCalendarTitle = LocalizationManager.getString("add_to_calendar");
         menu.add(1, R.id.add_to_calendar, 1, addToCalendarTitle)
-                .setIcon(R.drawable.action_add_to_calendar).setTitle(addToCalendarTitle).setShowAsAction(8);
+                .setIcon(R.drawable.action_add_to_calendar).setTitle(addToCalendarTitle).setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     }
 
     private void addAnnotationMenu(ActionBarMenu menu) {
@@ -787,7 +787,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
             if (!TextUtils.isEmpty(annotation)) {
                 String title = LocalizationManager.getString("location");
                 menu.add(1, R.id.location_holder, 1, title)
-                        .setIcon(R.drawable.action_location).setTitle(title).setShowAsAction(2);
+                        .setIcon(R.drawable.action_location).setTitle(title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
     }
