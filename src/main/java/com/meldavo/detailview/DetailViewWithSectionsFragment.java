@@ -117,7 +117,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         detailViewAdapter.setOnClickListenersManager(onClickListenersManager);
         wrapperAdapter = new DetailViewWrapperExpandableListAdapter(detailViewAdapter);
         listView = (DetailViewFloatingGroupExpandableListView) v.findViewById(R.id.detail_view_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         if (EventsManager.getInstance().isKMApp())
         	listView.addFooterView(getDetailViewFooterView());
