@@ -332,9 +332,9 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 
 									String boothUuid = boothContentValues.getAsString(EntityColumns.UUID);
 
-									String boothΤitle = boothContentValues.getAsString(EntityColumns.TITLE);
+									String boothTitle = boothContentValues.getAsString(EntityColumns.TITLE);
 
-									exportBuilder.append(boothΤitle + " <P> ");
+									exportBuilder.append(boothTitle + " <P> ");
 
 									String[] projection = { EntityColumns._ID, EntityColumns.BOOTH_NUMBER, EntityColumns.LOCATION };
 									DBQuery boothLocationQuery = DBQueriesProvider.getBoothLocationQuery(context, boothUuid, EntityColumns.BOOTH, projection);
