@@ -72,16 +72,16 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 			StringBuilder exportBuilder = new StringBuilder();
 			String query = null;
 			ArrayList<String> favoritedUuids = FavoritesManager.getInstance(context).getFavoriteUuids();
-			ArrayList<String> uuidsSet = NotesManager.getInstance(context).getNotesUUIDs();
+			ArrayList<String> exportedUuids = NotesManager.getInstance(context).getNotesUUIDs();
 			// Items that have a note are exported along with the favorites, so an item that is
 			// both noted and favorited appears twice in this list.
-			uuidsSet.addAll(favoritedUuids);
+			exportedUuids.addAll(favoritedUuids);
 			// The heading and the filter query are built only when there is at least one uuid;
 			// otherwise there is nothing to export (a null query would select every row).
-			if (uuidsSet.size() > 0) {
+			if (exportedUuids.size() > 0) {
 				exportBuilder.append("<h2>"+LocalizationManager.getString("menu_section_your_event_favorites") + "</h2>");
 				exportBuilder.append("\n\n");
-				query = DBQueriesProvider.getExportFavoritesQuery(uuidsSet);
+				query = DBQueriesProvider.getExportFavoritesQuery(exportedUuids);
 			} else {
 				return "";
 			}
