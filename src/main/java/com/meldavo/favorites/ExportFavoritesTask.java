@@ -58,7 +58,7 @@ public class ExportFavoritesTask extends AsyncTask<Void, Void, String> {
 			// The context must be a FragmentActivity, or the cast throws ClassCastException; only
 			// a missing share target is caught here.
 			try {
-				((FragmentActivity) context).startActivityForResult(intent, 1234);
+				((FragmentActivity) context).startActivityForResult(intent, FavoritesManager.RESULT_EXPORT);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(context, LocalizationManager.getString("compatible_application_not_found"), Toast.LENGTH_SHORT).show();
 			}
