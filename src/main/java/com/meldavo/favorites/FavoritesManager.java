@@ -110,8 +110,7 @@ public class FavoritesManager {
 
     
     public String[] getKMFavoritedEntitiesArray() {
-        String[] favoriteEntityNames = new String[]{"BOOTH", "SESSION", "PRODUCT", "BRAND"};
-        return favoriteEntityNames;
+        return new String[]{"BOOTH", "SESSION", "PRODUCT", "BRAND"};
     }
 
     
@@ -266,8 +265,7 @@ public class FavoritesManager {
     }
 
     public String getFavoriteUuidsStringForEntity(DatabaseEntityAliases alias) {
-        String favoriteUuidsStringForEntity = DBQueriesProvider.getFavoriteUuidsStringForEntity(resolveToDatabaseEntity(alias.name()), favorites);
-        return favoriteUuidsStringForEntity;
+        return DBQueriesProvider.getFavoriteUuidsStringForEntity(resolveToDatabaseEntity(alias.name()), favorites);
     }
 
     /**
@@ -294,8 +292,7 @@ public class FavoritesManager {
 
    
     public String getFavoriteUuidsQueryForEntity(DatabaseEntityAliases alias) {
-        String favoriteUuidsQuery = DBQueriesProvider.getFavoriteUuidsQueryForEntity(resolveToDatabaseEntity(alias.name()), favorites);
-        return favoriteUuidsQuery;
+        return DBQueriesProvider.getFavoriteUuidsQueryForEntity(resolveToDatabaseEntity(alias.name()), favorites);
     }
 
     public boolean itemIsInFavorites(DatabaseEntityAliases alias, String uuid) {
