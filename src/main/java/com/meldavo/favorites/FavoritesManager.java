@@ -278,16 +278,16 @@ public class FavoritesManager {
         if(EventsManager.getInstance().isKMApp()){
             aliases = getKMFavoritedEntitiesArray();
         }
-        ArrayList<String> allLists = new ArrayList<>();
+        ArrayList<String> allUuids = new ArrayList<>();
 
         for (String entity : aliases) {
-            Hashtable<String, String> list = favorites.get(resolveToDatabaseEntity(entity));
-            if (list != null){
-                List<String> favoritesSessionUuids = new ArrayList<>(list.keySet());
-                allLists.addAll(favoritesSessionUuids);
+            Hashtable<String, String> favoritedHash = favorites.get(resolveToDatabaseEntity(entity));
+            if (favoritedHash != null){
+                List<String> favoritedUuids = new ArrayList<>(favoritedHash.keySet());
+                allUuids.addAll(favoritedUuids);
             }
         }
-        return allLists;
+        return allUuids;
     }
 
    
@@ -429,10 +429,10 @@ public class FavoritesManager {
         JSONObject jsonObject = new JSONObject();
         Enumeration<String> enumKey = allUuids.keys();
         while(enumKey.hasMoreElements()) {
-            String uuids = enumKey.nextElement();
-            String notesOrTimestamp = allUuids.get(uuids);
+            String uuid = enumKey.nextElement();
+            String timestamp = allUuids.get(uuid);
             try {
-                jsonObject.put(uuids, notesOrTimestamp);
+                jsonObject.put(uuid, timestamp);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
