@@ -70,8 +70,7 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 	}
 	
 	public static FavoritesTabViewFragment newInstance(DatabaseEntityAliases alias, String megLink){
-		FavoritesTabViewFragment favoritesTabViewFragment = new FavoritesTabViewFragment(alias, megLink);
-		return favoritesTabViewFragment;
+		return new FavoritesTabViewFragment(alias, megLink);
 	}
 		
 	@Override
