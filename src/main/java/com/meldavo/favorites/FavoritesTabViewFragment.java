@@ -459,10 +459,10 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 		setFavoriteEntitiesArray();
 		createRadioAdapter();
 		notifyDatasetChanged();
-		View emptyImageView = getView().findViewById(R.id.emptyScreenMessage);
+		View emptyMessageView = getView().findViewById(R.id.emptyScreenMessage);
 		View tabsView = getView().findViewById(R.id.tabsScreen);
 		if(radioAdapter.getCount() == 0){
-			emptyImageView.setVisibility(View.VISIBLE);
+			emptyMessageView.setVisibility(View.VISIBLE);
 			tabsView.setVisibility(View.GONE);
 			// With no tabs, list navigation is turned off so the filter spinner is not shown over
 			// the empty message.
@@ -474,7 +474,7 @@ public class FavoritesTabViewFragment extends TabsViewFragment {
 				}
 			}
 		}else{
-			emptyImageView.setVisibility(View.GONE);
+			emptyMessageView.setVisibility(View.GONE);
 			tabsView.setVisibility(View.VISIBLE);
 		}
 		refreshFilterAdapterAndActionBar();
