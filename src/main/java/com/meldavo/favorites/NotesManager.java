@@ -346,7 +346,7 @@ public class NotesManager {
 
             while (iter.hasNext()) {
                 try {
-                    String uuid = (String) iter.next();
+                    String uuid = iter.next();
                     Object result = jsonObject.get(uuid);
 
                     Note note = null;
@@ -494,8 +494,7 @@ public class NotesManager {
                 try {
                     FileWriter file = new FileWriter(notesFilePath);
                     try {
-                        String jsonString = jsonObject.toString();
-                        file.write(jsonString);
+                        file.write(jsonObject.toString());
                         System.out.println("Successfully Copied Note JSON Object to " + alias + " File...");
                         file.flush();
                     } finally {
