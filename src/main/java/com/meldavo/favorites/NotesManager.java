@@ -111,10 +111,10 @@ public class NotesManager {
             b.append(alias + ".uuid in (");
         }
 
-        for (String string : uuidsWithNotes) {
-            if (!TextUtils.isEmpty(string)) { // Make sure there is a valid uuid
+        for (String uuid : uuidsWithNotes) {
+            if (!TextUtils.isEmpty(uuid)) { // Make sure there is a valid uuid
                 // Doubling single quotes keeps a uuid from ending the SQL string literal early.
-                b.append("'").append(string.replace("'", "''")).append("',");
+                b.append("'").append(uuid.replace("'", "''")).append("',");
             }
         }
 
