@@ -85,22 +85,22 @@ public class JsonStorageUtils {
 	 * that entry.
 	 */
 	public static JSONObject getJsonObjectFromHashTable(Hashtable<String, Note> allUuids){
-		JSONObject jsonFavoritesObjectList = new JSONObject();
+		JSONObject notesJsonObject = new JSONObject();
 		
 		Enumeration<String> enumKey = allUuids.keys();
 		String key;
-		JSONObject jsonFavoritesObject;
+		JSONObject noteJsonObject;
 		while (enumKey.hasMoreElements()) {
 			key = enumKey.nextElement();
-			jsonFavoritesObject = allUuids.get(key).toJSONObject();
+			noteJsonObject = allUuids.get(key).toJSONObject();
 			
 			try {
-				jsonFavoritesObjectList.put(key, jsonFavoritesObject);
+				notesJsonObject.put(key, noteJsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return jsonFavoritesObjectList;
+		return notesJsonObject;
 	}
 	
 }
