@@ -71,7 +71,7 @@ public class JsonStorageUtils {
 		if(currentEvent != null){
 			String identifier = currentEvent.getIdentifier();
 			// Returns null with no current event or when the notes file does not exist.
-			File file = new File(pathname + identifier, alias + "_notes.json");
+			File file = new File(pathname + identifier, alias + NotesManager.NOTES_FILE_SUFFIX);
 			if(file.exists()){
 				return file;
 			}	
