@@ -122,8 +122,8 @@ public class SessionReminderManager {
 
         if(c != null) {
             if(c.moveToFirst()) {
-                ContentValues annotationValues = new ContentValues();
-                DatabaseUtils.copyCursorToContentValues(c, annotationValues);
+                ContentValues sessionValues = new ContentValues();
+                DatabaseUtils.copyCursorToContentValues(c, sessionValues);
                 String startTimeString = c.getString(c.getColumnIndex(EntityColumns.SESSION.START_TIME_EPOCH));
                 String sessionName = c.getString(c.getColumnIndex(EntityColumns.TITLE));
 
