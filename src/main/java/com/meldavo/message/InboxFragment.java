@@ -50,8 +50,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.inbox_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.inbox_fragment, container, false);
     }
 
     @Override
