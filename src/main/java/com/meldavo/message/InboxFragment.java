@@ -199,10 +199,10 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Any id other than 1 yields null.
         Loader<Cursor> loader = null;
-        if (i == 1) {
+        if (id == 1) {
             loader = new InboxLoader(getActivity());
         }
         return loader;
