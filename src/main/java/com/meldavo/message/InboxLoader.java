@@ -28,12 +28,12 @@ public class InboxLoader extends MEGCursorLoader {
         UserDatabaseHelper dbHelper = UserDatabaseHelper.getInstance(getContext());
         // This key must match the name MessageManager notifies on, or changes never trigger a
         // reload.
-        dbHelper.registerContentObserver("allConversations", observer);
+        dbHelper.registerContentObserver(UserDatabaseHelper.INBOX_OBSERVER, observer);
     }
 
     @Override
     protected void unregisterObserver(ContentObserver observer) {
         UserDatabaseHelper dbHelper = UserDatabaseHelper.getInstance(getContext());
-        dbHelper.unregisterContentObserver("allConversations", observer);
+        dbHelper.unregisterContentObserver(UserDatabaseHelper.INBOX_OBSERVER, observer);
     }
 }

@@ -37,12 +37,12 @@ public class MessageManager {
     public void storeMessage(final Inboxable message) {
         getUserDb().storeMessage(message);
         // Notifying "allConversations" makes InboxLoader requery, which refreshes the inbox.
-        getUserDb().notifyObserversOnUIThread("allConversations");
+        getUserDb().notifyObserversOnUIThread(UserDatabaseHelper.INBOX_OBSERVER);
     }
 
     public void markMessageAsRead(String uuid) {
         getUserDb().markMessageAsRead(uuid);
-        getUserDb().notifyObserversOnUIThread("allConversations");
+        getUserDb().notifyObserversOnUIThread(UserDatabaseHelper.INBOX_OBSERVER);
     }
 
     public void markMessageAsReadByMeglink(String meglink) {
