@@ -227,8 +227,8 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         for(int i = 0; i < sections.length(); i++) {
-            JSONObject obj = sections.optJSONObject(i);
-            ContentValues contentValues = getSectionContentValues(obj);
+            JSONObject section = sections.optJSONObject(i);
+            ContentValues contentValues = getSectionContentValues(section);
             //set order according to the array.
             contentValues.put("DISPLAY_ORDER", i);
             // Keyed on LABEL, so a repeated label updates the same row; the later entry's
@@ -307,15 +307,15 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         return cv;
     }
 
-    public ContentValues getSectionContentValues(JSONObject obj)
+    public ContentValues getSectionContentValues(JSONObject section)
     {
         ContentValues contentValues = new ContentValues();
 
         // A section without a label is stored under an empty LABEL.
-        contentValues.put("LABEL", obj.optString("label"));
+        contentValues.put("LABEL", section.optString("label"));
         // count is stored as the string from optString; a missing key stores an empty string.
-        contentValues.put("ITEMS_COUNT", obj.optString("count"));
-        contentValues.put("URL", obj.optString("url"));
+        contentValues.put("ITEMS_COUNT", section.optString("count"));
+        contentValues.put("URL", section.optString("url"));
 
         return contentValues;
     }
@@ -617,9 +617,9 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         return columns(columns, "ATTENDEES");
     }
 
-    private String columns(List<String> attendeeColumns, String tableName) {
+    private String columns(List<String> columns, String tableName) {
         StringBuilder sb = new StringBuilder();
-        for(String column : attendeeColumns) {
+        for(String column : columns) {
             String columnNotation = tableName + "." + column;
             sb.append(columnNotation + " AS '" + columnNotation + "',");
         }
