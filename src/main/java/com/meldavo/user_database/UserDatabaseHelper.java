@@ -456,8 +456,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = getContentValuesFromFullAttendee(attendee);
-        String _id = attendee.getUuid();
-        int affectedRows = db.update("ATTENDEES", values, "UUID = ? ", new String[] {_id});
+        int affectedRows = db.update("ATTENDEES", values, "UUID = ? ", new String[] {attendee.getUuid()});
         return (affectedRows != 0);
     }
 
@@ -543,8 +542,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         whereClause.append(" AND LENGTH(").append("TEXT").append(") > 0");
         whereClause.append(" ORDER BY ").append("DATE");
 
-        Cursor cursor = query("MESSAGES", whereClause.toString());
-        return cursor;
+        return query("MESSAGES", whereClause.toString());
     }
 
     public boolean deleteMessage(String messageUUID) {
@@ -568,9 +566,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
         String messagesColumns = "MESSAGES.*";
         selectedColumns.append(messagesColumns).append(", ").append(attendeeColumns());
         selectedColumns.append(", ").append(meetingColumns());
-        String inboxMessagesQuery = inboxMessagesQuery(selectedColumns.toString());
-        Cursor cursor = rawQuery(inboxMessagesQuery);
-        return cursor;
+        return rawQuery(inboxMessagesQuery(selectedColumns.toString()));
     }
 
     private String inboxMessagesQuery(String columns) {
