@@ -184,11 +184,9 @@ public class Attendee implements Serializable {
         String linkedInd = c.getString(c.getColumnIndex("LINKEDIN"));
         String eTag  = c.getString(c.getColumnIndex("ETAG"));
 
-        Attendee attendee = new Attendee(uuid, label, title, fullName, firstName, lastName,company, position, url, tableImageUrl,
+        return new Attendee(uuid, label, title, fullName, firstName, lastName,company, position, url, tableImageUrl,
                 eTag, imageUrl, detailImageUrl, aboutMe, aboutMyCompany, phone,
                 email, websites, twitter, xing, linkedInd, tags);
-
-        return attendee;
     }
 
     public static Attendee attendeeFromContentValues(ContentValues contentValues) {
@@ -223,11 +221,9 @@ public class Attendee implements Serializable {
         String linkedInd = contentValues.getAsString("LINKEDIN");
         String eTag  = contentValues.getAsString("ETAG");
 
-        Attendee attendee = new Attendee(uuid, label, title, fullName, firstName, lastName,company, position, url, tableImageUrl,
+        return new Attendee(uuid, label, title, fullName, firstName, lastName,company, position, url, tableImageUrl,
                 eTag, imageUrl, detailImageUrl, aboutMe, aboutMyCompany, phone,
                 email, websites, twitter, xing, linkedInd, tags);
-
-        return attendee;
     }
 
     public static Attendee initForInbox(ContentValues cv){
@@ -242,8 +238,7 @@ public class Attendee implements Serializable {
         String url = null;
         String tableImageUrl = cv.getAsString("ATTENDEES.TABLE_IMAGE_URL");
         String tags = cv.getAsString("ATTENDEES.TAGS");
-        Attendee attendee = new Attendee(uuid,label,title,fullName,firstName,lastName,company,position,url,tableImageUrl,tags);
-        return attendee;
+        return new Attendee(uuid,label,title,fullName,firstName,lastName,company,position,url,tableImageUrl,tags);
     }
 
     public String getJabberId(){
