@@ -99,22 +99,17 @@ public class ApplicationManager {
     public static Drawable getApplicationIcon(Context context){
         int id = R.drawable.icon;
         Resources resources = context.getResources();
-        Drawable drawable = resources.getDrawable(id);
-        return drawable;
+        return resources.getDrawable(id);
     }
 
     public static Bitmap getLoadingBackgroundImage(Context context){
-        Bitmap result = null;
-        int id = R.drawable.loading_background;
-        result = Utils.getDecodedBitmapFromResources(context, id);
-        return result;
+        return Utils.getDecodedBitmapFromResources(context, R.drawable.loading_background);
     }
 
     public static CharSequence getApplicationName(Context context){
         int name = R.string.app_name;
         Resources resources = context.getResources();
-        CharSequence result = resources.getString(name);
-        return result;
+        return resources.getString(name);
     }
 
     public String getApiKey() {
