@@ -111,8 +111,7 @@ public class MultiEventsApplication extends Application {
     }
 
     private GoogleAnalytics getGoogleAnalyticsInstance() {
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        return analytics;
+        return GoogleAnalytics.getInstance(this);
     }
 
     /**
@@ -250,13 +249,11 @@ public class MultiEventsApplication extends Application {
     }
 
     public File applicationFileInDocumentsFolder() {
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/documents/" + MultiEventsApplication.getInstance().getApplicationPackage() + "/");
-        return file;
+        return new File(Environment.getExternalStorageDirectory().getPath() + "/documents/" + MultiEventsApplication.getInstance().getApplicationPackage() + "/");
     }
 
     public File applicationUserFileInDocumentsFolder() {
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/documents/" + MultiEventsApplication.getInstance().getApplicationPackage() + "_user_data/");
-        return file;
+        return new File(Environment.getExternalStorageDirectory().getPath() + "/documents/" + MultiEventsApplication.getInstance().getApplicationPackage() + "_user_data/");
     }
 
     /**
