@@ -154,7 +154,7 @@ public class MultiEventsApplication extends Application {
         sensorbergBootstrapper.hostApplicationInForeground();
         sensorbergBootstrapper.hostApplicationInBackground();
         // registerActivityLifecycleCallbacks exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             BackgroundDetector backgroundDetector = new BackgroundDetector(sensorbergBootstrapper);
             registerActivityLifecycleCallbacks(backgroundDetector);
         }
