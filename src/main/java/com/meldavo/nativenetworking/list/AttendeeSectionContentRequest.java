@@ -59,7 +59,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
             section.put("URL", json.optString("url"));
             section.put("ITEMS_COUNT", json.optString("count"));
             // While the attendees are rewritten, the section holds no ETag, so a partial write is
-            // not treated as current. Line 63 restores it afterwards.
+            // not treated as current. The ETag is put back once the attendees are written.
             section.putNull("ETAG");
             UserDatabaseHelper.getInstance(null).updateSection(section, this.sectionLabel, false);
             JSONArray attendeesArray = json.optJSONArray("items");
