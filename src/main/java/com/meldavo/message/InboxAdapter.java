@@ -167,7 +167,7 @@ public class InboxAdapter extends BaseAdapter {
         } else {
             Message message = (Message) item;
             read = message.isRead();
-            icon.setImageResource(message.getIconLayoutId());
+            icon.setImageResource(message.getIconDrawableId());
             setText(title, message.getTitle());
             setText(text, message.getText());
             setText(date, message.getFormattedDate(context));

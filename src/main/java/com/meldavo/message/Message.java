@@ -92,7 +92,7 @@ public class Message implements Inboxable {
     }
 
     /** The drawable shown beside the message. */
-    public int getIconLayoutId() {
+    public int getIconDrawableId() {
         return R.drawable.inbox_message_icon;
     }
 

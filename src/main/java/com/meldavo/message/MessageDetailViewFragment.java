@@ -50,7 +50,7 @@ public class MessageDetailViewFragment extends BaseFragment implements View.OnCl
         final View view = inflater.inflate(R.layout.message_detail_view_fragment, container, false);
 
         ImageView messageTypeIcon = view.findViewById(R.id.messageTypeIcon);
-        messageTypeIcon.setImageResource(message.getIconLayoutId());
+        messageTypeIcon.setImageResource(message.getIconDrawableId());
         // SRC_IN keeps only the icon's shape and paints it in the event's primary colour.
         messageTypeIcon.setColorFilter(CurrentEventConfigurationProvider.getEventPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
