@@ -13,8 +13,8 @@ public interface Constants {
      * Both spellings, with and without the trailing slash, are kept so either form of the link can
      * be compared against.
      */
-    String MEGLINK_TO_EVENTS_LIST_1 = "meglink://events";
-    String MEGLINK_TO_EVENTS_LIST_2 = "meglink://events/";
+    String MEGLINK_TO_EVENTS_LIST = "meglink://events";
+    String MEGLINK_TO_EVENTS_LIST_WITH_SLASH = "meglink://events/";
 
     String MESSAGE_DETAIL_VIEW_MEGLINK = "meglink://message/";
 

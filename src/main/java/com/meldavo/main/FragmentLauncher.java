@@ -60,7 +60,7 @@ public class FragmentLauncher {
         List<String> path = uri.getPathSegments();
         if (meglink.startsWith("http://") || meglink.startsWith("https://")) {
             addFragmentToBackStack(activity, WebviewFragment.newInstance(title, meglink, null), meglink);
-        } else if (meglink.equals(Constants.MEGLINK_TO_EVENTS_LIST_1) || meglink.equals(Constants.MEGLINK_TO_EVENTS_LIST_2)) {
+        } else if (meglink.equals(Constants.MEGLINK_TO_EVENTS_LIST) || meglink.equals(Constants.MEGLINK_TO_EVENTS_LIST_WITH_SLASH)) {
             MultiEventsApplication.getInstance().restartApplication(activity);
         } else if ("events".equals(host) && path.size() == 3) {
             openEventItem(activity, section, path, index, queryProvider);

@@ -67,7 +67,7 @@ public class MainActivity extends ActionBarActivity implements OnAdsTitleBarList
         drawerLayout.addDrawerListener(drawerToggle);
 
         menuItems.addAll(CurrentEventConfigurationProvider.getHomeJson());
-        menuItems.add(new MenuShortcutItem(null, "all_events", Constants.MEGLINK_TO_EVENTS_LIST_1, "standard", null, null));
+        menuItems.add(new MenuShortcutItem(null, "all_events", Constants.MEGLINK_TO_EVENTS_LIST, "standard", null, null));
         ArrayList<String> titles = new ArrayList<String>();
         for (MenuShortcutItem item : menuItems) {
             titles.add(LocalizationManager.getString(item.getTitle()));
