@@ -29,8 +29,8 @@ import java.util.concurrent.ThreadFactory;
  */
 public class LoadImageManager {
 
-    private static final int MESSAGE_LOAD_FAILED = 101;
-    private static final int MESSAGE_LOADED = 102;
+    public static final int MESSAGE_LOAD_FAILED = 101;
+    public static final int MESSAGE_LOADED = 102;
 
     private static final int CONNECT_TIMEOUT_MILLIS = 15000;
     private static final int READ_TIMEOUT_MILLIS = 30000;

@@ -36,7 +36,7 @@ public class URLImageParser implements Html.ImageGetter {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 102 && msg.obj instanceof Bitmap) {
+                if (msg.what == LoadImageManager.MESSAGE_LOADED && msg.obj instanceof Bitmap) {
                     placeholder.setImage(toDrawable((Bitmap) msg.obj));
                     if (textView != null) {
                         // Setting the text again makes the TextView measure the now sized image.
