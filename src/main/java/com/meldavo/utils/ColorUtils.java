@@ -37,7 +37,7 @@ public class ColorUtils {
      */
     public static void setCursorDrawableColor(EditText editText, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Drawable cursor = editText.getTextCursorDrawable();
                 if (cursor != null) {
                     cursor = cursor.mutate();
@@ -61,7 +61,7 @@ public class ColorUtils {
             Drawable drawable = editText.getContext().getResources().getDrawable(drawableRes).mutate();
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Field cursorField = editor.getClass().getDeclaredField("mDrawableForCursor");
                 cursorField.setAccessible(true);
                 cursorField.set(editor, drawable);
