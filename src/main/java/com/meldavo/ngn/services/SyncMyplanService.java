@@ -13,6 +13,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
+import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.list.VolleyNetworkQueue;
 
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class SyncMyplanService {
             }
         });
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("X-Session-Token", networkingManager.getSessionToken());
+        headers.put(NetworkingConstants.HEADER_SESSION_TOKEN, networkingManager.getSessionToken());
         request.setHeaders(headers);
         request.setShouldCache(false);
         VolleyNetworkQueue.getInstance(context.getApplicationContext()).sendJSONRequest(request);
