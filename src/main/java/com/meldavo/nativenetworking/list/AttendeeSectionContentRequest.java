@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.nativenetworking.NativeNetworkingManager;
+import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.user_database.UserDatabaseHelper;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class AttendeeSectionContentRequest extends JsonObjectRequest {
         AttendeeSectionContentRequest attendeeRequest = new AttendeeSectionContentRequest(urlString, sectionLabel, listener, errorListener);
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("X-Session-Token", NativeNetworkingManager
+        headers.put(NetworkingConstants.HEADER_SESSION_TOKEN, NativeNetworkingManager
                 .getInstance(context).getSessionToken());
         headers.put("If-None-Match", etag);
         // Kept so the parse step can tell whether this request was conditional.
