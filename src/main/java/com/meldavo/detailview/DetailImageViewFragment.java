@@ -83,16 +83,16 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         // loading the image failed
-                        case 101:
+                        case LoadImageManager.MESSAGE_LOAD_FAILED:
                             errorLoadingImage();
                             if(isVisible()){
                                 Toast.makeText(DetailImageViewFragment.this.getContext(), LocalizationManager.getString("error_occured"), Toast.LENGTH_SHORT).show();
                             }
                             break;
                         // the image has been loaded
-                        case 102:
+                        case LoadImageManager.MESSAGE_LOADED:
                             switch (msg.what) {
-                                case 102:
+                                case LoadImageManager.MESSAGE_LOADED:
                                     // Between onPause and onResume the view has been cleared, so a
                                     // late bitmap is recycled instead of shown.
                                     if (paused) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.service.LoadImageManager;
 import com.meldavo.utils.CustomCursorAdapterUtils;
 
 import java.lang.ref.WeakReference;
@@ -108,7 +109,7 @@ public class ImageServiceAdapterComponent {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                onImageLoaded(url, msg.what == 102 ? (Bitmap) msg.obj : null);
+                onImageLoaded(url, msg.what == LoadImageManager.MESSAGE_LOADED ? (Bitmap) msg.obj : null);
             }
         };
         activityComponent.loadImage(url, handler);

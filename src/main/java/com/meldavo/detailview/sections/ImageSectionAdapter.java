@@ -25,8 +25,6 @@ import com.meldavo.service.LoadImageManager;
  */
 public class ImageSectionAdapter extends MegCursorAdapter {
 
-    private static final int MESSAGE_IMAGE_LOADED = 102;
-
     private final Context context;
     private String imageUrl;
     private Bitmap bitmap;
@@ -35,8 +33,8 @@ public class ImageSectionAdapter extends MegCursorAdapter {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // LoadImageManager's answer for the row's image (what 102, the Bitmap as obj)
-            if (msg.what == MESSAGE_IMAGE_LOADED && msg.obj instanceof Bitmap) {
+            // LoadImageManager's answer for the row's image (the Bitmap as obj)
+            if (msg.what == LoadImageManager.MESSAGE_LOADED && msg.obj instanceof Bitmap) {
                 bitmap = (Bitmap) msg.obj;
                 showBitmap();
             }
